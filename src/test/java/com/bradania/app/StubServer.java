@@ -1,0 +1,41 @@
+package com.bradania.app;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.concurrent.Callable;
+
+import newsserver.NewsServer;
+
+import org.junit.rules.ExternalResource;
+
+/** Starts stubs/server for one test and points Const.HTTP_HEAD at it; waits on the main looper. */
+public class StubServer extends ExternalResource {
+
+	public NewsServer server;
+
+	@Override
+	protected void before() throws Throwable {
+		server = NewsServer.start(0);
+		Const.HTTP_HEAD = server.base();
+	}
+
+	@Override
+	protected void after() {
+		server.stop();
+	}
+
+	/** Runs the main looper until the condition holds (or fails after 10 s). */
+	public static void until(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		assertTrue("timed out", false);
+	}
+}
