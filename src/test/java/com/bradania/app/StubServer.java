@@ -10,6 +10,7 @@ import java.util.concurrent.Callable;
 import newsserver.NewsServer;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.shadows.ShadowToast;
 
 /** Starts stubs/server for one test and points Const.HTTP_HEAD at it; waits on the main looper. */
 public class StubServer extends ExternalResource {
@@ -25,6 +26,19 @@ public class StubServer extends ExternalResource {
 	@Override
 	protected void after() {
 		server.stop();
+	}
+
+	/** A GET on the stub, as the app sends it; the reply body. */
+	public String get(String pathAndQuery) throws Exception {
+		java.net.URLConnection conn = new java.net.URL(server.base() + pathAndQuery).openConnection();
+		conn.setRequestProperty("TOKEN", Const.APPTOKEN);
+		try (java.util.Scanner in = new java.util.Scanner(conn.getInputStream(), "UTF-8")) {
+			return in.useDelimiter("\\A").hasNext() ? in.next() : "";
+		}
+	}
+
+	public static void untilToast(String text) throws Exception {
+		until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** Runs the main looper until the condition holds (or fails after 10 s). */

@@ -37,6 +37,15 @@ public class SharePreferenceUtil {
 		return sp().getInt("lightness", -1);
 	}
 
+	/** 正文字号（px） */
+	public static int getFontSize() {
+		return sp().getInt("fontsize", 16);
+	}
+
+	public static void setFontSize(int size) {
+		sp().edit().putInt("fontsize", size).commit();
+	}
+
 	public static String getWeatherStr() {
 		return sp().getString("weather", "");
 	}

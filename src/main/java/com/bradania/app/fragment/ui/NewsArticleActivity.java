@@ -98,6 +98,7 @@ public class NewsArticleActivity extends BaseDetailActivity implements View.OnTo
 					if (voArticle != null && voArticle.getState() != null) {
 						WarnUtils.toast(mContext, "网络异常,获取数据失败,请稍后再试!");
 					} else {
+						saveData();
 						refresh();
 					}
 					break;
@@ -161,7 +162,7 @@ public class NewsArticleActivity extends BaseDetailActivity implements View.OnTo
 	}
 
 	/**
-	 * With no article (for example after an offline REFRESH), this does nothing.
+	 * With no article, this does nothing.
 	 */
 	protected void refresh() {
 		if (voArticle != null) {
@@ -170,8 +171,8 @@ public class NewsArticleActivity extends BaseDetailActivity implements View.OnTo
 	}
 
 	/**
-	 * A network state of 0 means no connection. In that case REFRESH is posted at once, with no
-	 * fetch.
+	 * A network state of 0 means no connection. In that case the article is read from the local
+	 * cache, with no fetch.
 	 */
 	protected void getArtical() {
 		if(NetUtil.getNetworkState(mContext)!=0){
@@ -189,7 +190,7 @@ public class NewsArticleActivity extends BaseDetailActivity implements View.OnTo
 				}
 			}.start();
 		}else{
-			mHandler.sendEmptyMessage(REFRESH);
+			dataFromDB();
 		}
 	}
 
