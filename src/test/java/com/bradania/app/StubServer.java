@@ -44,7 +44,7 @@ public class StubServer extends ExternalResource {
 	/** Runs the main looper until the condition holds (or fails after 10 s). */
 	public static void until(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
 			if (condition.call()) {
 				return;
 			}

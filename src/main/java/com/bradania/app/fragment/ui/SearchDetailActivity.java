@@ -103,6 +103,8 @@ public class SearchDetailActivity extends FinalActivity implements
 		// Adapter
 		listAdapter = new NewsAdapter(getApplicationContext(), listDao);
 		listView.setAdapter(listAdapter);
+		listView.setOnRefreshListener(this);
+		listView.setOnLoadMoreListener(this);
 
 		// Task
 		NewsInitTask newsInitTask = new NewsInitTask();

@@ -1,0 +1,91 @@
+package com.bradania.app.fragment.ui;
+
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.Window;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.bradania.app.R;
+import com.bradania.app.fragment.bean.ArticleContentDao;
+import com.bradania.app.tools.GlobalTools;
+import com.bradania.app.utils.ActivityUtils;
+import com.bradania.app.utils.WarnUtils;
+
+import net.tsz.afinal.FinalActivity;
+import net.tsz.afinal.annotation.view.ViewInject;
+
+/**
+ * 视频页：extras key、content_api、title
+ */
+public class VideoPlayActivity extends FinalActivity {
+	@ViewInject(id = R.id.vv_video)
+	VideoView vv_video;
+	@ViewInject(id = R.id.video_title)
+	TextView video_title;
+	@ViewInject(id = R.id.video_desc)
+	TextView video_desc;
+	@ViewInject(click = "fullScreen", id = R.id.btn_full)
+	View btn_full;
+
+	private ArticleContentDao video;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
+		setContentView(R.layout.activity_video_play);
+		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.activity_title_common);
+		findViewById(R.id.left_btn).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		((TextView) findViewById(R.id.title)).setText(getIntent().getStringExtra("title"));
+		findViewById(R.id.right_btn).setVisibility(View.INVISIBLE);
+		final String key = getIntent().getStringExtra("key");
+		final String contentApi = getIntent().getStringExtra("content_api");
+		final Handler handler = new Handler(Looper.getMainLooper());
+		new Thread() {
+			public void run() {
+				try {
+					final ArticleContentDao result = new GlobalTools(VideoPlayActivity.this).getNewsById(key, contentApi);
+					handler.post(new Runnable() {
+						public void run() {
+							show(result);
+						}
+					});
+				} catch (Exception e) {
+					WarnUtils.toast(VideoPlayActivity.this, "网络异常!");
+				}
+			}
+		}.start();
+	}
+
+	private void show(ArticleContentDao result) {
+		if (result == null || result.getState() != null) {
+			WarnUtils.toast(this, "网络异常,获取数据失败,请稍后再试!");
+			return;
+		}
+		video = result;
+		video_title.setText(video.getTitle());
+		video_desc.setText(video.getDesc());
+		vv_video.setVideoURI(Uri.parse(video.getVideopath()));
+		vv_video.start();
+	}
+
+	public void fullScreen(View v) {
+		if (video == null) {
+			return;
+		}
+		vv_video.pause();
+		Bundle bundle = new Bundle();
+		bundle.putString("videopath", video.getVideopath());
+		bundle.putString("title", video.getTitle());
+		bundle.putInt("seekprogress", vv_video.getCurrentPosition());
+		ActivityUtils.to(this, VideoFullPlayActivity.class, bundle);
+	}
+}
