@@ -60,6 +60,11 @@ public class NewsServer {
 		http.stop(0);
 	}
 
+	/** The data it answers from; a test may change it. */
+	public JsonObject data() {
+		return data;
+	}
+
 	/** The tips (/baoliao/post) received so far: user_openid, title, content, photos, bytes. */
 	public JsonArray tips() {
 		return tips;
@@ -400,7 +405,7 @@ public class NewsServer {
 	/** Relative image and media paths in a reply become URLs on this server. */
 	private String absolute(String json) {
 		return json.replace("\"/img/", "\"" + base() + "/img/").replace("\\\"/img/", "\\\"" + base() + "/img/")
-				.replace("\"/video/", "\"" + base() + "/video/").replace("\"/about", "\"" + base() + "/about");
+				.replace("\"/media/", "\"" + base() + "/media/").replace("\"/about", "\"" + base() + "/about");
 	}
 
 	private static Map<String, String> form(String raw) {

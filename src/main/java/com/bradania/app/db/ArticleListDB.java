@@ -16,6 +16,7 @@ public class ArticleListDB {
 	private String template;
 	private String homeType;
 	private String columnId;
+	private String info_class;
 	private int page;
 
 	public int getId() {
@@ -128,6 +129,14 @@ public class ArticleListDB {
 
 	public void setColumnId(String columnId) {
 		this.columnId = columnId;
+	}
+
+	public String getInfo_class() {
+		return info_class;
+	}
+
+	public void setInfo_class(String info_class) {
+		this.info_class = info_class;
 	}
 
 	public int getPage() {

@@ -238,6 +238,14 @@ public class ArticleFragment extends Fragment implements OnRefreshListener,
                 .findViewById(R.id.ll_more_columns);
         button_more_columns = (ImageView) mNews
                 .findViewById(R.id.button_more_columns);
+        button_more_columns.setOnClickListener(new OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                initChannelPop();
+            }
+        });
 
         rl_column = (LinearLayout) mNews.findViewById(R.id.rl_column);
         listView = (ViewPaperListView) mNews.findViewById(R.id.mViewPager);
@@ -575,6 +583,7 @@ public class ArticleFragment extends Fragment implements OnRefreshListener,
                         voGlobal = globalTool
                                 .getArticleList(columnId, list_api, page + "",
                                         pageSize + "");
+                        saveData();
                         mHandler.sendEmptyMessage(UPDATEVIEWS);
                     }
                     catch (Exception e)

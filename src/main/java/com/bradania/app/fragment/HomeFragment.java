@@ -414,6 +414,7 @@ public class HomeFragment extends Fragment implements PullRefreshListView.OnRefr
 					dao.setVideopath(item.getVideopath());
 					dao.setComment(item.getComment());
 					dao.setTemplate(item.getTemplate());
+					dao.setInfo_class(item.getInfo_class());
 					listlb.add(dao);
 				} else if (item.getHomeType().equals("list")) {
 					ArticleListDao dao = new ArticleListDao();
@@ -428,6 +429,7 @@ public class HomeFragment extends Fragment implements PullRefreshListView.OnRefr
 					dao.setVideopath(item.getVideopath());
 					dao.setComment(item.getComment());
 					dao.setTemplate(item.getTemplate());
+					dao.setInfo_class(item.getInfo_class());
 					listnews.add(dao);
 				}
 			}
@@ -468,6 +470,7 @@ public class HomeFragment extends Fragment implements PullRefreshListView.OnRefr
 				dao.setVideopath(item.getVideopath());
 				dao.setComment(item.getComment());
 				dao.setTemplate(item.getTemplate());
+				dao.setInfo_class(item.getInfo_class());
 				dao.setHomeType("list");
 				HandApplication.finalDB.save(dao);
 			}
@@ -486,6 +489,7 @@ public class HomeFragment extends Fragment implements PullRefreshListView.OnRefr
 				dao.setVideopath(item.getVideopath());
 				dao.setComment(item.getComment());
 				dao.setTemplate(item.getTemplate());
+				dao.setInfo_class(item.getInfo_class());
 				dao.setHomeType("toplb");
 				HandApplication.finalDB.save(dao);
 			}

@@ -92,6 +92,7 @@ public class LeftMenuFragment extends ListFragment implements View.OnClickListen
 				.bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.EXACTLY)
 				.cacheInMemory(true).cacheOnDisc(true).build();
 			initView();
+			initWeather();
 		}
 		
 	}
@@ -111,6 +112,7 @@ public class LeftMenuFragment extends ListFragment implements View.OnClickListen
 		temperatureTv = (TextView) mMenu.findViewById(R.id.temperature);
 		weatherImg = (ImageView) mMenu.findViewById(R.id.weather_img);
 		home_lay = (RelativeLayout) mMenu.findViewById(R.id.home_lay);
+		home_lay.setOnClickListener(this);
 	}
 	
 	
@@ -424,7 +426,7 @@ public class LeftMenuFragment extends ListFragment implements View.OnClickListen
 
 	@Override
 	public void onCityComplite() {
-		
+		mHandler.obtainMessage(LOACTION_OK, mApplication.getCityName()).sendToTarget();
 	}
 
 	@Override

@@ -29,6 +29,8 @@ public class PullRefreshListView extends ListView {
 	private float downY = -1;
 	private boolean refreshing;
 	private boolean loadingMore;
+	private boolean footerShown;
+	private int loadedCount;
 
 	public PullRefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -105,16 +107,21 @@ public class PullRefreshListView extends ListView {
 		return super.onTouchEvent(ev);
 	}
 
-	/** 列表每次滚动或布局后调用：到达最后一行时加载更多 */
+	/**
+	 * 列表每次滚动或布局后调用：停在底部时，底部视图刚滚入或上次加载后行数有变，才加载更多，
+	 * 所以加载到头（没有新行）后不会反复加载
+	 */
 	@Override
 	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
 		super.onScrollChanged(l, t, oldl, oldt);
-		if (loadMoreListener != null && !loadingMore && !refreshing && getAdapter() != null
-				&& getCount() > getHeaderViewsCount() + getFooterViewsCount()
-				&& getLastVisiblePosition() == getCount() - 1) {
+		boolean atEnd = getLastVisiblePosition() == getCount() - 1;
+		if (atEnd && (!footerShown || getCount() != loadedCount) && loadMoreListener != null && !loadingMore
+				&& !refreshing && getCount() > getHeaderViewsCount() + getFooterViewsCount()) {
 			loadingMore = true;
+			loadedCount = getCount();
 			footer.setPadding(0, pullDistance / 3, 0, pullDistance / 3);
 			loadMoreListener.onLoadMore();
 		}
+		footerShown = atEnd;
 	}
 }

@@ -108,6 +108,10 @@ public class ArticleListDao {
 		return info_class;
 	}
 
+	public void setInfo_class(String info_class) {
+		this.info_class = info_class;
+	}
+
 	public Boolean getIsRead() {
 		return isRead;
 	}

@@ -54,7 +54,7 @@ public class NewsArticleActivityTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	static void logIn() {
+	public static void logIn() {
 		HandApplication.user = new Gson().fromJson("{\"openid\":\"u1001\",\"likename\":\"老读者\"}", UserDao.class);
 	}
 

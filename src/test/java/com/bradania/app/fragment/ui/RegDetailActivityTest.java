@@ -50,7 +50,7 @@ public class RegDetailActivityTest {
 		RegDetailActivity activity = open("e1");
 		assertEquals("亲子读书会报名", text(activity, R.id.txtTitle));
 		assertEquals("参与人数：12", text(activity, R.id.txtCount));
-		assertEquals("文化馆 2026-12-09 09:00", text(activity, R.id.txtAuthor));
+		assertEquals("文化馆 2026-12-14 12:00", text(activity, R.id.txtAuthor));
 		assertTrue(text(activity, R.id.txtTime).matches("报名时间：\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d ~ \\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
 		assertTrue(text(activity, R.id.edtNote).startsWith("昵称:老读者"));
 

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,7 +29,8 @@ public class VideoFullPlayActivityTest {
 	public void playsWithTitleTimeAndPauseButton() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoFullPlayActivity.class)
 				.putExtra("videopath", "http://127.0.0.1/v.mp4").putExtra("title", "Flood news").putExtra("seekprogress", 5000);
-		VideoFullPlayActivity activity = Robolectric.buildActivity(VideoFullPlayActivity.class, intent).setup().get();
+		ActivityController<VideoFullPlayActivity> controller = Robolectric.buildActivity(VideoFullPlayActivity.class, intent).setup();
+		VideoFullPlayActivity activity = controller.get();
 		VideoView video = (VideoView) activity.findViewById(R.id.vv_video);
 		ShadowVideoView shadowVideo = shadowOf(video);
 		assertEquals("http://127.0.0.1/v.mp4", shadowVideo.getVideoURIString());
@@ -52,5 +54,6 @@ public class VideoFullPlayActivityTest {
 		pause.performClick();
 		assertEquals("暂停", pause.getText().toString());
 		assertEquals(ShadowVideoView.START, shadowVideo.getCurrentVideoState());
+		controller.destroy(); // its popups go before their hide timer fires in a later test
 	}
 }

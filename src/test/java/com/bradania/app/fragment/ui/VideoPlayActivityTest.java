@@ -32,7 +32,7 @@ public class VideoPlayActivityTest {
 		TextView title = (TextView) activity.findViewById(R.id.video_title);
 		until(() -> title.getText().length() > 0);
 		assertEquals("新闻联播本地版", title.getText().toString());
-		String path = stub.server.base() + "/video/v1.mp4";
+		String path = stub.server.base() + "/media/v1.mp4";
 		assertEquals(path, shadowOf((VideoView) activity.findViewById(R.id.vv_video)).getVideoURIString());
 
 		activity.findViewById(R.id.btn_full).performClick();

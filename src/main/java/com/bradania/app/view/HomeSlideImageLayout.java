@@ -1,0 +1,69 @@
+package com.bradania.app.view;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.bradania.app.R;
+import com.bradania.app.fragment.bean.ArticleListDao;
+import com.bradania.app.fragment.ui.ImageInfoActivity;
+import com.bradania.app.fragment.ui.NewsArticleActivity;
+import com.bradania.app.fragment.ui.RegDetailActivity;
+import com.bradania.app.fragment.ui.VideoPlayActivity;
+import com.bradania.app.utils.ActivityUtils;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+/** 首页幻灯片：一张图一页，点击按类型打开内容 */
+public class HomeSlideImageLayout {
+
+	private final Context context;
+	private final DisplayImageOptions options = new DisplayImageOptions.Builder().showStubImage(R.drawable.load_default)
+			.showImageOnFail(R.drawable.load_fail).cacheInMemory(true).cacheOnDisc(true).build();
+	public HomeSlideImageLayout(Context context) {
+		this.context = context;
+	}
+
+	/** 幻灯片数量；指示点由列表页自己画，这里无需保存 */
+	public void setCircleImageLayout(int count) {
+	}
+
+	/** 当前页；同上 */
+	public void setPageIndex(int index) {
+	}
+
+	public View getSlideImageLayout(final ArticleListDao item) {
+		ImageView image = new ImageView(context);
+		image.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT));
+		image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+		ImageLoader.getInstance().displayImage(item.getIndexpic(), image, options);
+		image.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				open(item);
+			}
+		});
+		return image;
+	}
+
+	private void open(ArticleListDao item) {
+		Bundle bundle = new Bundle();
+		bundle.putString("key", item.getKey());
+		bundle.putString("title", item.getTitle());
+		if ("images".equals(item.getInfo_class())) {
+			bundle.putString("content_api", "/images/content");
+			ActivityUtils.to(context, ImageInfoActivity.class, bundle);
+		} else if ("video".equals(item.getInfo_class())) {
+			bundle.putString("content_api", "/video/content");
+			ActivityUtils.to(context, VideoPlayActivity.class, bundle);
+		} else if ("activity".equals(item.getInfo_class())) {
+			bundle.putString("activityId", item.getKey());
+			ActivityUtils.to(context, RegDetailActivity.class, bundle);
+		} else {
+			bundle.putString("content_api", "/article/content");
+			ActivityUtils.to(context, NewsArticleActivity.class, bundle);
+		}
+	}
+}
