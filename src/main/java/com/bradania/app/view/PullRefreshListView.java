@@ -76,8 +76,9 @@ public class PullRefreshListView extends ListView {
 		footer.setPadding(0, -pullDistance, 0, 0);
 	}
 
+	/** 手势在这里跟踪，按在头部里的 ViewPager 上下拉也算 */
 	@Override
-	public boolean onTouchEvent(MotionEvent ev) {
+	public boolean dispatchTouchEvent(MotionEvent ev) {
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			// at the top: only the folded pull header can lie above the first visible row
@@ -104,7 +105,7 @@ public class PullRefreshListView extends ListView {
 			}
 			break;
 		}
-		return super.onTouchEvent(ev);
+		return super.dispatchTouchEvent(ev);
 	}
 
 	/**
