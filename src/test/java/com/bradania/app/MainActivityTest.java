@@ -82,19 +82,25 @@ public class MainActivityTest {
 		return next.getComponent().getShortClassName() + " " + next.getStringExtra("content_api");
 	}
 
-	/** The data rows of a list, between its headers and footer. */
+	/** The title of the item at a list position (the list's count lags behind its adapter's). */
 	static String row(ListView list, int position) {
-		return ((ArticleListDao) list.getItemAtPosition(position)).getTitle();
+		return ((ArticleListDao) list.getAdapter().getItem(position)).getTitle();
 	}
 
 	static String rows(ListView list) {
 		StringBuilder titles = new StringBuilder();
-		for (int i = 0; i < list.getCount(); i++) {
-			if (list.getItemAtPosition(i) instanceof ArticleListDao) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (list.getAdapter().getItem(i) instanceof ArticleListDao) {
 				titles.append(row(list, i)).append(',');
 			}
 		}
 		return titles.toString();
+	}
+
+	static void offline() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
 	}
 
 	/** A pull down from the top of the list. */
@@ -103,12 +109,6 @@ public class MainActivityTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 600, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, 600, 0));
-	}
-
-	static void offline() {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
 	}
 
 	static LeftMenuFragment leftMenu(MainActivity activity) {
