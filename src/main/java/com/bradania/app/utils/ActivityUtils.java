@@ -5,6 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.bradania.app.fragment.bean.ArticleListDao;
+import com.bradania.app.fragment.ui.ImageInfoActivity;
+import com.bradania.app.fragment.ui.NewsArticleActivity;
+import com.bradania.app.fragment.ui.RegDetailActivity;
+import com.bradania.app.fragment.ui.VideoPlayActivity;
+
 public class ActivityUtils {
 
 	public static void to(Context context, Class<?> cls) {
@@ -20,5 +26,25 @@ public class ActivityUtils {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
 		context.startActivity(intent);
+	}
+
+	/** 按 info_class 打开一条内容：组图、视频、活动，其余按文章 */
+	public static void toItem(Context context, ArticleListDao item) {
+		Bundle bundle = new Bundle();
+		bundle.putString("key", item.getKey());
+		bundle.putString("title", item.getTitle());
+		if ("images".equals(item.getInfo_class())) {
+			bundle.putString("content_api", "/images/content");
+			to(context, ImageInfoActivity.class, bundle);
+		} else if ("video".equals(item.getInfo_class())) {
+			bundle.putString("content_api", "/video/content");
+			to(context, VideoPlayActivity.class, bundle);
+		} else if ("activity".equals(item.getInfo_class())) {
+			bundle.putString("activityId", item.getKey());
+			to(context, RegDetailActivity.class, bundle);
+		} else {
+			bundle.putString("content_api", "/article/content");
+			to(context, NewsArticleActivity.class, bundle);
+		}
 	}
 }

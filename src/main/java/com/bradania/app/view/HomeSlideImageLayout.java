@@ -1,17 +1,12 @@
 package com.bradania.app.view;
 
 import android.content.Context;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bradania.app.R;
 import com.bradania.app.fragment.bean.ArticleListDao;
-import com.bradania.app.fragment.ui.ImageInfoActivity;
-import com.bradania.app.fragment.ui.NewsArticleActivity;
-import com.bradania.app.fragment.ui.RegDetailActivity;
-import com.bradania.app.fragment.ui.VideoPlayActivity;
 import com.bradania.app.utils.ActivityUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -22,6 +17,7 @@ public class HomeSlideImageLayout {
 	private final Context context;
 	private final DisplayImageOptions options = new DisplayImageOptions.Builder().showStubImage(R.drawable.load_default)
 			.showImageOnFail(R.drawable.load_fail).cacheInMemory(true).cacheOnDisc(true).build();
+
 	public HomeSlideImageLayout(Context context) {
 		this.context = context;
 	}
@@ -42,28 +38,9 @@ public class HomeSlideImageLayout {
 		ImageLoader.getInstance().displayImage(item.getIndexpic(), image, options);
 		image.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				open(item);
+				ActivityUtils.toItem(context, item);
 			}
 		});
 		return image;
-	}
-
-	private void open(ArticleListDao item) {
-		Bundle bundle = new Bundle();
-		bundle.putString("key", item.getKey());
-		bundle.putString("title", item.getTitle());
-		if ("images".equals(item.getInfo_class())) {
-			bundle.putString("content_api", "/images/content");
-			ActivityUtils.to(context, ImageInfoActivity.class, bundle);
-		} else if ("video".equals(item.getInfo_class())) {
-			bundle.putString("content_api", "/video/content");
-			ActivityUtils.to(context, VideoPlayActivity.class, bundle);
-		} else if ("activity".equals(item.getInfo_class())) {
-			bundle.putString("activityId", item.getKey());
-			ActivityUtils.to(context, RegDetailActivity.class, bundle);
-		} else {
-			bundle.putString("content_api", "/article/content");
-			ActivityUtils.to(context, NewsArticleActivity.class, bundle);
-		}
 	}
 }

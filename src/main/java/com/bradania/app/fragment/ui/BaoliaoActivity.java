@@ -9,11 +9,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
-import android.view.Window;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.bradania.app.Const;
 import com.bradania.app.HandApplication;
@@ -26,7 +24,6 @@ import com.bradania.app.utils.StringUtil;
 import com.bradania.app.utils.WarnUtils;
 import com.google.gson.Gson;
 
-import net.tsz.afinal.FinalActivity;
 import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.annotation.view.ViewInject;
 import net.tsz.afinal.http.AjaxCallBack;
@@ -35,7 +32,7 @@ import net.tsz.afinal.http.AjaxParams;
 /**
  * 我要爆料：标题、内容与从相册选的图片（存入 Bimp 与 FileUtils 的目录）
  */
-public class BaoliaoActivity extends FinalActivity {
+public class BaoliaoActivity extends TitleActivity {
 	private static final int PICK_PHOTO = 1;
 
 	@ViewInject(id = R.id.edt_title)
@@ -54,16 +51,7 @@ public class BaoliaoActivity extends FinalActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
-		setContentView(R.layout.activity_baoliao);
-		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.activity_title_common);
-		findViewById(R.id.left_btn).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				finish();
-			}
-		});
-		((TextView) findViewById(R.id.title)).setText("我要爆料");
-		findViewById(R.id.right_btn).setVisibility(View.INVISIBLE);
+		setContentView(R.layout.activity_baoliao, "我要爆料");
 	}
 
 	@Override

@@ -7,11 +7,9 @@ import java.util.Map;
 
 import android.os.Bundle;
 import android.view.View;
-import android.view.Window;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
-import android.widget.TextView;
 
 import com.bradania.app.Const;
 import com.bradania.app.HandApplication;
@@ -23,7 +21,6 @@ import com.bradania.app.utils.WarnUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import net.tsz.afinal.FinalActivity;
 import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.annotation.view.ViewInject;
 import net.tsz.afinal.http.AjaxCallBack;
@@ -32,7 +29,7 @@ import net.tsz.afinal.http.AjaxParams;
 /**
  * 评论：extras type（info_class）、id（内容 key）
  */
-public class CommentActivity extends FinalActivity {
+public class CommentActivity extends TitleActivity {
 	@ViewInject(id = R.id.list_view)
 	ListView list_view;
 	@ViewInject(id = R.id.edt_comment)
@@ -47,16 +44,7 @@ public class CommentActivity extends FinalActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
-		setContentView(R.layout.activity_comment);
-		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.activity_title_common);
-		findViewById(R.id.left_btn).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				finish();
-			}
-		});
-		((TextView) findViewById(R.id.title)).setText("评论");
-		findViewById(R.id.right_btn).setVisibility(View.INVISIBLE);
+		setContentView(R.layout.activity_comment, "评论");
 		type = getIntent().getStringExtra("type");
 		id = getIntent().getStringExtra("id");
 		loadComments();

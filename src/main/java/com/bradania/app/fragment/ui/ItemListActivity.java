@@ -5,9 +5,7 @@ import java.util.List;
 
 import android.os.Bundle;
 import android.view.View;
-import android.view.Window;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import com.bradania.app.Const;
 import com.bradania.app.R;
@@ -18,7 +16,6 @@ import com.bradania.app.view.ViewPaperListView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import net.tsz.afinal.FinalActivity;
 import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.annotation.view.ViewInject;
 import net.tsz.afinal.http.AjaxCallBack;
@@ -26,7 +23,7 @@ import net.tsz.afinal.http.AjaxCallBack;
 /**
  * 标题栏加一个列表的页面：显示接口 path 取回的条目，点一行 open
  */
-public abstract class ItemListActivity extends FinalActivity {
+public abstract class ItemListActivity extends TitleActivity {
 	@ViewInject(id = R.id.list_view)
 	ViewPaperListView listView;
 
@@ -42,16 +39,7 @@ public abstract class ItemListActivity extends FinalActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
-		setContentView(R.layout.activity_search_detail);
-		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.activity_title_common);
-		findViewById(R.id.left_btn).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				finish();
-			}
-		});
-		((TextView) findViewById(R.id.title)).setText(titleText());
-		findViewById(R.id.right_btn).setVisibility(View.INVISIBLE);
+		setContentView(R.layout.activity_search_detail, titleText());
 		adapter = new NewsAdapter(this, items);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

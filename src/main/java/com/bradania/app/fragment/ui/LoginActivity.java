@@ -2,11 +2,8 @@ package com.bradania.app.fragment.ui;
 
 import android.os.Bundle;
 import android.view.View;
-import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.bradania.app.Const;
 import com.bradania.app.HandApplication;
@@ -19,7 +16,6 @@ import com.bradania.app.utils.WarnUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
-import net.tsz.afinal.FinalActivity;
 import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.annotation.view.ViewInject;
 import net.tsz.afinal.http.AjaxCallBack;
@@ -28,7 +24,7 @@ import net.tsz.afinal.http.AjaxParams;
 /**
  * 登录
  */
-public class LoginActivity extends FinalActivity {
+public class LoginActivity extends TitleActivity {
 	@ViewInject(id = R.id.login_name)
 	EditText login_name;
 	@ViewInject(id = R.id.login_password)
@@ -39,17 +35,7 @@ public class LoginActivity extends FinalActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
-		setContentView(R.layout.activity_login);
-		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.activity_title_common);
-		findViewById(R.id.left_btn).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
-		((TextView) findViewById(R.id.title)).setText("登录");
-		((ImageView) findViewById(R.id.right_btn)).setVisibility(View.INVISIBLE);
+		setContentView(R.layout.activity_login, "登录");
 	}
 
 	public void login(View v) {

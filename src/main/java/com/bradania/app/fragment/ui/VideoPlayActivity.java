@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
-import android.view.Window;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -15,13 +14,12 @@ import com.bradania.app.tools.GlobalTools;
 import com.bradania.app.utils.ActivityUtils;
 import com.bradania.app.utils.WarnUtils;
 
-import net.tsz.afinal.FinalActivity;
 import net.tsz.afinal.annotation.view.ViewInject;
 
 /**
  * 视频页：extras key、content_api、title
  */
-public class VideoPlayActivity extends FinalActivity {
+public class VideoPlayActivity extends TitleActivity {
 	@ViewInject(id = R.id.vv_video)
 	VideoView vv_video;
 	@ViewInject(id = R.id.video_title)
@@ -36,16 +34,7 @@ public class VideoPlayActivity extends FinalActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
-		setContentView(R.layout.activity_video_play);
-		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.activity_title_common);
-		findViewById(R.id.left_btn).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				finish();
-			}
-		});
-		((TextView) findViewById(R.id.title)).setText(getIntent().getStringExtra("title"));
-		findViewById(R.id.right_btn).setVisibility(View.INVISIBLE);
+		setContentView(R.layout.activity_video_play, getIntent().getStringExtra("title"));
 		final String key = getIntent().getStringExtra("key");
 		final String contentApi = getIntent().getStringExtra("content_api");
 		final Handler handler = new Handler(Looper.getMainLooper());

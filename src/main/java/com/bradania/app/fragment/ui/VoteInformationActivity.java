@@ -2,7 +2,6 @@ package com.bradania.app.fragment.ui;
 
 import android.os.Bundle;
 import android.view.View;
-import android.view.Window;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -18,7 +17,6 @@ import com.bradania.app.utils.WarnUtils;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import net.tsz.afinal.FinalActivity;
 import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.annotation.view.ViewInject;
 import net.tsz.afinal.http.AjaxCallBack;
@@ -26,7 +24,7 @@ import net.tsz.afinal.http.AjaxCallBack;
 /**
  * 投票选手：extras votetitle、votedetail、votecount、votenum、voteimg、isvoted、votekey、itemkey
  */
-public class VoteInformationActivity extends FinalActivity {
+public class VoteInformationActivity extends TitleActivity {
 	@ViewInject(id = R.id.vote_img)
 	ImageView vote_img;
 	@ViewInject(id = R.id.vote_count)
@@ -41,16 +39,7 @@ public class VoteInformationActivity extends FinalActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
-		setContentView(R.layout.activity_vote_information);
-		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.activity_title_common);
-		findViewById(R.id.left_btn).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				finish();
-			}
-		});
-		((TextView) findViewById(R.id.title)).setText(getIntent().getStringExtra("votetitle"));
-		findViewById(R.id.right_btn).setVisibility(View.INVISIBLE);
+		setContentView(R.layout.activity_vote_information, getIntent().getStringExtra("votetitle"));
 		count = getIntent().getIntExtra("votecount", 0);
 		vote_count.setText("票数：" + count);
 		if (!StringUtil.isEmpty(getIntent().getStringExtra("voteimg"))) {
