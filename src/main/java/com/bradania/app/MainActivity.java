@@ -75,9 +75,12 @@ public class MainActivity extends FragmentActivity {
 			WarnUtils.toast(this, R.string.net_err);
 			return;
 		}
-		getSupportFragmentManager().beginTransaction().replace(R.id.left_menu, new LeftMenuFragment())
-				.replace(R.id.right_menu, new RightMenuFragment()).replace(R.id.content_frame, new HomeFragment())
-				.commitAllowingStateLoss();
+		// 重建的界面（如旋转后）保留恢复出的菜单与内容
+		if (getSupportFragmentManager().findFragmentById(R.id.content_frame) == null) {
+			getSupportFragmentManager().beginTransaction().replace(R.id.left_menu, new LeftMenuFragment())
+					.replace(R.id.right_menu, new RightMenuFragment()).replace(R.id.content_frame, new HomeFragment())
+					.commitAllowingStateLoss();
+		}
 		HandApplication.getInstance().requestLocation();
 	}
 

@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -258,6 +259,7 @@ public class MainActivityTest {
 	public void pictureVideoAndLiveListsOpenTheirPages() throws Exception {
 		MainActivity activity = start();
 		choose(activity, 2);
+		String pictures = row(list(activity), 1);
 		list(activity).performItemClick(null, 1, 1);
 		assertEquals(".fragment.ui.ImageInfoActivity /images/content", opened(activity));
 		choose(activity, 3);
@@ -265,6 +267,12 @@ public class MainActivityTest {
 		assertEquals(".fragment.ui.VideoPlayActivity /video/content", opened(activity));
 		View live = choose(activity, 4).getView();
 		assertEquals(View.GONE, live.findViewById(R.id.rl_column).getVisibility());
+
+		offline();
+		HandApplication.appConfigDao = SharePreferenceUtil.getConfig();
+		MainActivity again = start();
+		choose(again, 2);
+		assertEquals(pictures, row(list(again), 1));
 	}
 
 	@Test
@@ -295,8 +303,14 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void aLostNetworkIsToldThroughTheLeftMenu() throws Exception {
-		start();
+	public void aRecreatedScreenShowsTheWeatherAndTellsALostNetwork() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		until(() -> list(controller.get()) != null && list(controller.get()).getCount() > 3);
+		controller.recreate();
+		MainActivity activity = controller.get();
+		until(() -> leftMenu(activity) != null && leftMenu(activity).getView() != null
+				&& text(leftMenu(activity).getView(), R.id.temperature).length() > 0);
+		assertEquals("海州", text(leftMenu(activity).getView(), R.id.city));
 		offline();
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		untilToast(RuntimeEnvironment.getApplication().getString(R.string.net_err));

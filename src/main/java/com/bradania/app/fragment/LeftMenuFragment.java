@@ -425,6 +425,12 @@ public class LeftMenuFragment extends ListFragment implements View.OnClickListen
 	}
 
 	@Override
+	public void onDestroy() {
+		HandApplication.mListeners.remove(this);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onCityComplite() {
 		mHandler.obtainMessage(LOACTION_OK, mApplication.getCityName()).sendToTarget();
 	}

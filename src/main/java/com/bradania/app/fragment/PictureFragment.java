@@ -78,8 +78,7 @@ public class PictureFragment extends Fragment implements PullRefreshListView.OnR
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case GETPICS:
-					// A state of 0 stops here with a toast. This path never reaches the cache
-					// branch in getPics.
+					// A state of 0 shows a toast, then getPics reads the cached rows.
 					if (NetUtil.getNetworkState(getActivity()) == 0) {
 						WarnUtils.toast(getActivity(), "您的网络不通,请设置您的网络!");
 					} else {
@@ -87,8 +86,8 @@ public class PictureFragment extends Fragment implements PullRefreshListView.OnR
 						// it alone.
 						if(page <= 1)
 							listView.onRefreshStart();
-						getPics();
 					}
+					getPics();
 
 					break;
 				case UPDATEVIEWS:
@@ -409,9 +408,8 @@ public class PictureFragment extends Fragment implements PullRefreshListView.OnR
 
 	/** 通过分类ID获取数据 */
 	private void getSQLData() {
-		// Needs voGlobal already set by an earlier successful fetch. Rows are read back for the
-		// current columnId and page.
-		voGlobal.clear();
+		// Rows are read back for the current columnId and page.
+		voGlobal = new ArrayList<ArticleListDao>();
 		List<ArticleListDB> list = HandApplication.finalDB.findAllByWhere(ArticleListDB.class, "ColumnId = '"
 				+ columnId + "' and page = '" + page + "'");
 		if (list != null && list.size() > 0) {

@@ -5,8 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.bradania.app.HandApplication;
 import com.bradania.app.fragment.bean.ArticleListDao;
 import com.bradania.app.fragment.ui.ImageInfoActivity;
+import com.bradania.app.fragment.ui.LoginActivity;
 import com.bradania.app.fragment.ui.NewsArticleActivity;
 import com.bradania.app.fragment.ui.RegDetailActivity;
 import com.bradania.app.fragment.ui.VideoPlayActivity;
@@ -40,6 +42,12 @@ public class ActivityUtils {
 			bundle.putString("content_api", "/video/content");
 			to(context, VideoPlayActivity.class, bundle);
 		} else if ("activity".equals(item.getInfo_class())) {
+			// 报名需要登录
+			if (HandApplication.user == null || HandApplication.user.getOpenid() == null || "".equals(HandApplication.user.getOpenid())) {
+				to(context, LoginActivity.class);
+				WarnUtils.toast(context, "请先登录!");
+				return;
+			}
 			bundle.putString("activityId", item.getKey());
 			to(context, RegDetailActivity.class, bundle);
 		} else {

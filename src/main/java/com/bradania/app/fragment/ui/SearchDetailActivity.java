@@ -86,9 +86,7 @@ public class SearchDetailActivity extends FinalActivity implements
 							VideoPlayActivity.class, bundle);
 				} else if (listDao.get(pos - 1).getInfo_class()
 						.equals("activity")) {
-					bundle.putString("activityId", listDao.get(pos - 1).getKey());
-					ActivityUtils.to(SearchDetailActivity.this,
-							RegDetailActivity.class, bundle);
+					ActivityUtils.toItem(SearchDetailActivity.this, listDao.get(pos - 1));
 				}
 			}
 		});
@@ -193,7 +191,11 @@ public class SearchDetailActivity extends FinalActivity implements
 					listDao.addAll(voGlobal);
 					listAdapter.notifyDataSetChanged();
 				} else {
-					listView.onRefreshComplete();
+					if (page == 1) {
+						listView.onRefreshComplete();
+					} else {
+						listView.onLoadMoreComplete();
+					}
 					WarnUtils.toast(SearchDetailActivity.this, "未搜索到新闻数据,请确认您的输入!");
 				}
 			}

@@ -61,6 +61,10 @@ public class VideoPlayActivity extends TitleActivity {
 		}
 		video = result;
 		video_title.setText(video.getTitle());
+		// 从搜索结果打开时没有 title
+		if (getIntent().getStringExtra("title") == null) {
+			((TextView) findViewById(R.id.title)).setText(video.getTitle());
+		}
 		video_desc.setText(video.getDesc());
 		vv_video.setVideoURI(Uri.parse(video.getVideopath()));
 		vv_video.start();

@@ -11,7 +11,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -62,6 +65,16 @@ public class NewsArticleActivityTest {
 		return shadowOf((WebView) activity.findViewById(R.id.webView1)).getLastLoadDataWithBaseURL().data;
 	}
 
+	/** A finger on the title bar where the view is drawn. */
+	static void tap(View view) {
+		View bar = (View) view.getParent();
+		float x = view.getLeft() + view.getWidth() / 2f;
+		long t = SystemClock.uptimeMillis();
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, 10, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test
 	public void readsAnArticle() throws Exception {
 		NewsArticleActivity activity = read("a2");
@@ -70,6 +83,10 @@ public class NewsArticleActivityTest {
 		assertEquals("0跟帖", text(activity, R.id.txt_comment));
 		assertTrue(lastPage(activity).contains("app_content"));
 		assertTrue(lastPage(activity).contains("第2条本地新闻正文"));
+		assertTrue(activity.findViewById(R.id.txt_comment).getLeft() >= activity.findViewById(R.id.left_btn).getRight());
+		tap(activity.findViewById(R.id.left_btn));
+		assertTrue(activity.isFinishing());
+		assertEquals(null, shadowOf(activity).getNextStartedActivity());
 
 		open("nope");
 		untilToast("网络异常,获取数据失败,请稍后再试!");
@@ -138,7 +155,7 @@ public class NewsArticleActivityTest {
 	@Test
 	public void commentsOnAnArticle() throws Exception {
 		NewsArticleActivity article = read("a1");
-		article.findViewById(R.id.txt_comment).performClick();
+		tap(article.findViewById(R.id.txt_comment));
 		Intent intent = shadowOf(article).getNextStartedActivity();
 		assertEquals("article", intent.getStringExtra("type"));
 		assertEquals("a1", intent.getStringExtra("id"));

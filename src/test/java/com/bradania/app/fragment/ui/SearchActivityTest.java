@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.bradania.app.R;
 import com.bradania.app.StubServer;
 import com.bradania.app.view.KeywordsFlow;
+import com.google.gson.JsonObject;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -85,10 +86,17 @@ public class SearchActivityTest {
 		until(() -> rows(list) == 10);
 		list.setSelection(list.getCount() - 2);
 		until(() -> rows(list) == 13);
+		list.setSelection(list.getCount() - 2);
+		untilToast("未搜索到新闻数据,请确认您的输入!");
+		JsonObject added = stub.server.data().getAsJsonArray("items").get(0).getAsJsonObject().deepCopy();
+		added.addProperty("key", "a99");
+		stub.server.data().getAsJsonArray("items").add(added);
 		list.setSelection(0);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		pull(list);
 		until(() -> rows(list) == 10);
+		list.setSelection(list.getCount() - 2);
+		until(() -> rows(list) == 14);
 
 		results("zzz");
 		untilToast("未搜索到新闻数据,请确认您的输入!");
@@ -109,6 +117,9 @@ public class SearchActivityTest {
 		assertEquals(".fragment.ui.NewsArticleActivity /article/content null", opened("通车"));
 		assertEquals(".fragment.ui.ImageInfoActivity /images/content null", opened("日出"));
 		assertEquals(".fragment.ui.VideoPlayActivity /video/content null", opened("航拍"));
+		assertEquals(".fragment.ui.LoginActivity null null", opened("读书会"));
+		until(() -> ShadowToast.showedToast("请先登录!"));
+		NewsArticleActivityTest.logIn();
 		assertEquals(".fragment.ui.RegDetailActivity null e1", opened("读书会"));
 	}
 }

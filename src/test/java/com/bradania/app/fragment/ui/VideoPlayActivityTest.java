@@ -27,11 +27,12 @@ public class VideoPlayActivityTest {
 	@Test
 	public void playsTheVideoAndGoesFullScreen() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayActivity.class).putExtra("key", "v1")
-				.putExtra("content_api", "/video/content").putExtra("title", "视频");
+				.putExtra("content_api", "/video/content");
 		VideoPlayActivity activity = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup().get();
 		TextView title = (TextView) activity.findViewById(R.id.video_title);
 		until(() -> title.getText().length() > 0);
 		assertEquals("新闻联播本地版", title.getText().toString());
+		assertEquals("新闻联播本地版", ((TextView) activity.findViewById(R.id.title)).getText().toString());
 		String path = stub.server.base() + "/media/v1.mp4";
 		assertEquals(path, shadowOf((VideoView) activity.findViewById(R.id.vv_video)).getVideoURIString());
 
