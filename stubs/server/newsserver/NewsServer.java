@@ -65,7 +65,7 @@ public class NewsServer {
 		return data;
 	}
 
-	/** The tips (/baoliao/post) received so far: user_openid, title, content, photos, bytes. */
+	/** The tips (/baoliao/post) received so far: user_openid, title, content, photodescN, photos, bytes. */
 	public JsonArray tips() {
 		return tips;
 	}
@@ -88,6 +88,16 @@ public class NewsServer {
 					send(ex, 200, "image/png", readAll(in));
 				}
 			}
+			return;
+		}
+		if (path.equals("/about") || path.equals("/share")) {
+			// pages a WebView or a browser opens, without the TOKEN header
+			JsonObject shared = item(q.get("key")) != null ? item(q.get("key")) : vote("vote2", q.get("key"));
+			String html = path.equals("/about") ? str(data, "about") : shared == null ? null
+					: "<html><head><meta charset=\"utf-8\"><title>" + str(shared, "title") + "</title></head><body><h1>"
+							+ str(shared, "title") + "</h1>" + str(shared, "content") + "</body></html>";
+			send(ex, html == null ? 404 : 200, "text/html; charset=utf-8",
+					html == null ? new byte[0] : html.getBytes(StandardCharsets.UTF_8));
 			return;
 		}
 		if (!TOKEN.equals(ex.getRequestHeaders().getFirst("TOKEN"))) {

@@ -28,7 +28,8 @@ public class FragmentVoteDel extends ListFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		voVote = new Gson().fromJson(getArguments().getString("votekey"), VoteDetailsDao.class);
-		options = options(voVote.getItems());
+		// 投票内容未取得（请求未返回或失败）时列表为空
+		options = voVote == null ? new ArrayList<VoteDetailsDao.Items>() : options(voVote.getItems());
 		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 		for (VoteDetailsDao.Items item : options) {
 			Map<String, String> row = new HashMap<String, String>();

@@ -118,6 +118,7 @@ public class BaoliaoActivity extends TitleActivity {
 		params.put("content", edt_content.getText().toString());
 		for (int i = 0; i < Bimp.drr.size(); i++) {
 			params.put("photo" + i, new File(Bimp.drr.get(i).imagePath));
+			params.put("photodesc" + i, Bimp.drr.get(i).imageDesc);
 		}
 		FinalHttp fh = new FinalHttp();
 		fh.addHeader("TOKEN", Const.APPTOKEN);

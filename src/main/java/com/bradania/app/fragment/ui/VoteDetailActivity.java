@@ -94,6 +94,8 @@ public class VoteDetailActivity extends FinalActivity {
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.activity_title_common);
 
         initTitleBar();
+        // A newly opened vote starts with its first option picked, not an earlier screen's pick.
+        HandApplication.voteId = 0;
 
         if(getIntent()==null){
             WarnUtils.toast(this, "暂无数据");

@@ -27,6 +27,8 @@ import net.tsz.afinal.http.AjaxCallBack;
 public class VoteInformationActivity extends TitleActivity {
 	@ViewInject(id = R.id.vote_img)
 	ImageView vote_img;
+	@ViewInject(id = R.id.vote_num)
+	TextView vote_num;
 	@ViewInject(id = R.id.vote_count)
 	TextView vote_count;
 	@ViewInject(id = R.id.vote_detail)
@@ -41,6 +43,7 @@ public class VoteInformationActivity extends TitleActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_vote_information, getIntent().getStringExtra("votetitle"));
 		count = getIntent().getIntExtra("votecount", 0);
+		vote_num.setText("编号：" + getIntent().getStringExtra("votenum"));
 		vote_count.setText("票数：" + count);
 		if (!StringUtil.isEmpty(getIntent().getStringExtra("voteimg"))) {
 			ImageLoader.getInstance().displayImage(getIntent().getStringExtra("voteimg"), vote_img);

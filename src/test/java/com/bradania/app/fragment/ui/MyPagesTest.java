@@ -118,6 +118,9 @@ public class MyPagesTest {
 		Intent show = shadow.getNextStartedActivity();
 		assertEquals(ShowImageActivity.class.getName(), show.getComponent().getClassName());
 		assertEquals(1, show.getIntExtra("ID", -1));
+		ShowImageActivity second = Robolectric.buildActivity(ShowImageActivity.class, show).setup().get();
+		((EditText) second.findViewById(R.id.photo_desc)).setText("东头第三盏");
+		second.findViewById(R.id.photo_bt_enter).performClick();
 
 		activity.findViewById(R.id.btn_submit).performClick();
 		untilToast("标题和内容不能为空!");
@@ -130,6 +133,8 @@ public class MyPagesTest {
 		JsonObject tip = stub.server.tips().get(0).getAsJsonObject();
 		assertEquals("路灯坏了", tip.get("title").getAsString());
 		assertEquals("2", tip.get("photos").getAsString());
+		assertEquals("", tip.get("photodesc0").getAsString());
+		assertEquals("东头第三盏", tip.get("photodesc1").getAsString());
 		assertTrue(tip.get("bytes").getAsInt() > 0);
 		assertTrue(Bimp.bmp.isEmpty() && Bimp.drr.isEmpty());
 	}

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
 import android.view.View;
@@ -80,7 +81,18 @@ public class VoteActivityTest {
 		((ListFragment) tab(activity)).getListView().performItemClick(null, 0, 0);
 		Intent info = shadowOf(activity).getNextStartedActivity();
 		assertEquals("vt1-2", info.getStringExtra("itemkey"));
-		assertEquals("1", info.getStringExtra("votenum"));
+		assertEquals("编号：1", text(Robolectric.buildActivity(VoteInformationActivity.class, info).setup().get(), R.id.vote_num));
+	}
+
+	@Test
+	public void aTabTappedWithoutTheVoteIsEmpty() throws Exception {
+		stub.server.stop();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VoteDetailNewActivity.class).putExtra("voteId", "vt1");
+		VoteDetailNewActivity activity = Robolectric.buildActivity(VoteDetailNewActivity.class, intent).setup().get();
+		until(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("数据获取异常"));
+		activity.findViewById(R.id.message_layout).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, ((ListFragment) tab(activity)).getListAdapter().getCount());
 	}
 
 	@Test
@@ -162,5 +174,10 @@ public class VoteActivityTest {
 
 		activity.findViewById(R.id.btn_vote).performClick();
 		untilToast("您已经投过票了");
+
+		VoteDetailActivity again = Robolectric.buildActivity(VoteDetailActivity.class, intent).setup().get();
+		until(() -> text(again, R.id.txtTitle).length() > 0);
+		ListView reopened = (ListView) again.findViewById(R.id.list_view);
+		assertTrue(reopened.getAdapter().getView(0, null, reopened).findViewById(R.id.vote_option).isSelected());
 	}
 }
