@@ -92,7 +92,8 @@ public class NewsServer {
 		}
 		if (path.equals("/about") || path.equals("/share")) {
 			// pages a WebView or a browser opens, without the TOKEN header
-			JsonObject shared = item(q.get("key")) != null ? item(q.get("key")) : vote("vote2", q.get("key"));
+			JsonObject shared = item(q.get("key"));
+			shared = shared != null ? shared : vote("vote2", q.get("key"));
 			String html = path.equals("/about") ? str(data, "about") : shared == null ? null
 					: "<html><head><meta charset=\"utf-8\"><title>" + str(shared, "title") + "</title></head><body><h1>"
 							+ str(shared, "title") + "</h1>" + str(shared, "content") + "</body></html>";
