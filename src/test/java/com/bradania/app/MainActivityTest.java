@@ -4,6 +4,7 @@ import static com.bradania.app.StubServer.until;
 import static com.bradania.app.StubServer.untilToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,7 +34,9 @@ import com.bradania.app.fragment.bean.ArticleListDao;
 import com.bradania.app.fragment.bean.NavDrawerItem;
 import com.bradania.app.fragment.ui.NewsArticleActivityTest;
 import com.bradania.app.utils.SharePreferenceUtil;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.time.Duration;
 
@@ -45,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -144,11 +148,45 @@ public class MainActivityTest {
 		ListView feed = list(activity);
 		assertEquals("直播：跨年晚会彩排", row(feed, 2));
 		assertEquals("活动：亲子读书会报名", text(feed.getAdapter().getView(3, null, feed), R.id.pic_title));
+		View gallery = feed.getAdapter().getView(10, null, feed);
+		assertEquals("海边日出", text(gallery, R.id.three_title));
+		assertNotEquals(R.drawable.load_fail_brank, shadowOf(((ImageView) gallery.findViewById(R.id.three_img_one)).getDrawable()).getCreatedFromResId());
 
 		offline();
 		HandApplication.appConfigDao = SharePreferenceUtil.getConfig();
 		MainActivity again = start();
 		assertEquals("直播：跨年晚会彩排", row(list(again), 2));
+	}
+
+	@Test
+	public void homeSlidesWithoutAPictureAreHidden() throws Exception {
+		for (JsonElement item : stub.server.data().getAsJsonArray("items")) {
+			item.getAsJsonObject().addProperty("indexpic", "");
+		}
+		MainActivity activity = start();
+		View slides = content(activity).getView().findViewById(R.id.layPicMore);
+		assertEquals(View.GONE, slides.getVisibility());
+
+		stub.server.data().getAsJsonArray("items").get(0).getAsJsonObject().addProperty("indexpic", "/img/pic2.png");
+		pull(list(activity));
+		until(() -> slides.getVisibility() == View.VISIBLE);
+		assertEquals("本地新闻第1条：新桥通车", text(slides, R.id.tvSlideTitle));
+	}
+
+	@Test
+	public void aListLeftWhileItLoadsLeavesTheAppRunning() throws Exception {
+		MainActivity activity = start();
+		synchronized (stub.server) { // each reply comes after its list has been left
+			pull(list(activity));
+			for (int module : new int[] { 1, 2, 0 }) {
+				shadowOf(Looper.getMainLooper()).idle();
+				leftMenu(activity).getListView().performItemClick(null, module, module);
+				activity.getSupportFragmentManager().executePendingTransactions();
+			}
+		}
+		until(() -> list(activity) != null && list(activity).getCount() > 3);
+		settle();
+		assertTrue(content(activity) instanceof HomeFragment);
 	}
 
 	@Test
@@ -253,6 +291,74 @@ public class MainActivityTest {
 		MainActivity again = start();
 		choose(again, 1);
 		until(() -> rows(list(again)).startsWith("本地新闻第4条：公园开放,"));
+	}
+
+	@Test
+	public void aNewsListShowsOnlyTheLatestTabAndEndsAFailedPage() throws Exception {
+		MainActivity activity = start();
+		ViewGroup tabs = (ViewGroup) choose(activity, 1).getView().findViewById(R.id.mRadioGroup_content);
+		ListView list = list(activity);
+		synchronized (stub.server) { // the first tab's reply comes after the second tab was chosen
+			tabs.getChildAt(1).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			tabs.getChildAt(2).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		until(() -> rows(list).contains("篮球联赛开赛"));
+		settle();
+		assertFalse(rows(list).contains("小区加装电梯"));
+		assertEquals(rows(list).indexOf("篮球联赛开赛"), rows(list).lastIndexOf("篮球联赛开赛"));
+
+		tabs.getChildAt(0).performClick();
+		until(() -> rows(list).startsWith("本地新闻第4条：公园开放,"));
+		settle();
+		ShadowToast.reset();
+		stub.server.stop();
+		list.setSelection(list.getCount() - 2);
+		until(() -> ShadowToast.getTextOfLatestToast() != null);
+		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		assertTrue(footer.getPaddingTop() < 0);
+
+		offline();
+		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		pull(list);
+		until(() -> rows(list).startsWith("本地新闻第4条：公园开放,"));
+	}
+
+	@Test
+	public void aPictureListShowsTheLatestRequest() throws Exception {
+		JsonArray items = stub.server.data().getAsJsonArray("items");
+		for (int i = 0; i < 12; i++) {
+			JsonObject photo = items.get(20).getAsJsonObject().deepCopy();
+			photo.addProperty("key", "gx" + i);
+			photo.addProperty("title", "组图" + i);
+			items.add(photo);
+		}
+		JsonObject street = new JsonObject();
+		street.addProperty("key", "street");
+		street.addProperty("name", "街拍");
+		stub.server.data().getAsJsonArray("modules").get(2).getAsJsonObject().getAsJsonArray("listChannels").add(street);
+		MainActivity activity = start();
+		View pictures = choose(activity, 2).getView();
+		ListView list = list(activity);
+		String firstPage = rows(list);
+		synchronized (stub.server) { // a pull to refresh comes while more rows load
+			list.setSelection(list.getCount() - 2);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			list.setSelection(0);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			pull(list);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		settle();
+		assertEquals(firstPage, rows(list));
+
+		offline();
+		((ViewGroup) pictures.findViewById(R.id.mRadioGroup_content)).getChildAt(1).performClick();
+		untilToast("该栏目下,暂时没有信息!");
+		list.scrollListBy(list.getHeight());
+		assertEquals("", rows(list));
 	}
 
 	@Test

@@ -158,8 +158,14 @@ public class ArticleFragment extends Fragment implements OnRefreshListener,
         mHandler = new Handler()
         {
             @Override
+            @SuppressWarnings("unchecked")
             public void handleMessage(Message msg)
             {
+                // A reply that comes after the fragment is gone has no screen left to update.
+                if (getActivity() == null)
+                {
+                    return;
+                }
                 switch (msg.what)
                 {
                 case GETNEWS:
@@ -172,10 +178,27 @@ public class ArticleFragment extends Fragment implements OnRefreshListener,
                     getNews();
                     break;
                 case UPDATEVIEWS:
-                    updateNews();
+                    // A reply counts only while its page and tab are still the ones asked for. One
+                    // that a refresh, a tab change or an earlier reply for the same page overtook is
+                    // dropped, and a dropped later page still closes the footer. A network reply is
+                    // cached here, under the column it was fetched for.
+                    if (msg.arg1 == page && msg.arg2 == columnSelectIndex)
+                    {
+                        if (msg.obj != null)
+                        {
+                            voGlobal = (List<ArticleListDao>) msg.obj;
+                            saveData();
+                        }
+                        updateNews();
+                    }
+                    else if (msg.arg1 > 1)
+                    {
+                        listView.onLoadMoreComplete();
+                    }
                     break;
                 case FAIL:
                     listView.onRefreshComplete();
+                    listView.onLoadMoreComplete();
                     WarnUtils.toast(getActivity(), String.valueOf(msg.obj));
                     break;
                 }
@@ -359,6 +382,7 @@ public class ArticleFragment extends Fragment implements OnRefreshListener,
                             columnId = channelList.get(i).getKey();
                             page = 1;
                             articleList.clear();
+                            listAdapter.notifyDataSetChanged();
                             mHandler.sendEmptyMessage(GETNEWS);
                             selectTab(i);
                         }
@@ -437,6 +461,7 @@ public class ArticleFragment extends Fragment implements OnRefreshListener,
                 selectTab(pos);
                 popupwindow.dismiss();
                 articleList.clear();
+                listAdapter.notifyDataSetChanged();
                 mHandler.sendEmptyMessage(GETNEWS);
             }
         });
@@ -568,23 +593,25 @@ public class ArticleFragment extends Fragment implements OnRefreshListener,
         }
         else
         {
-            // The network fetch runs off the handler thread. Any exception ends up as a FAIL
-            // message carrying its text, which stops the refresh spinner and shows a toast.
+            if (page > 1)
+            {
+                voGlobal = null;
+            }
+            // The network fetch runs off the handler thread and hands its list, page and tab
+            // back in the UPDATEVIEWS message. Any exception ends up as a FAIL message carrying
+            // its text, which stops the refresh spinner and the footer and shows a toast.
+            final int at = page;
+            final int tab = columnSelectIndex;
+            final String column = columnId;
             new Thread()
             {
                 public void run()
                 {
                     try
                     {
-                        if (page > 1)
-                        {
-                            voGlobal = null;
-                        }
-                        voGlobal = globalTool
-                                .getArticleList(columnId, list_api, page + "",
-                                        pageSize + "");
-                        saveData();
-                        mHandler.sendEmptyMessage(UPDATEVIEWS);
+                        mHandler.obtainMessage(UPDATEVIEWS, at, tab, globalTool
+                                .getArticleList(column, list_api, at + "",
+                                        pageSize + "")).sendToTarget();
                     }
                     catch (Exception e)
                     {
@@ -605,6 +632,7 @@ public class ArticleFragment extends Fragment implements OnRefreshListener,
     {
         fh = new FinalHttp();
         fh.addHeader("TOKEN", Const.APPTOKEN);
+        final String column = columnId;
         // Online, up to 4 image-type items of the current column are requested with the TOKEN
         // header. Offline, the last cached carousel for this column is shown.
         if (NetUtil.getNetworkState(getActivity()) != 0)
@@ -626,8 +654,13 @@ public class ArticleFragment extends Fragment implements OnRefreshListener,
                 @Override
                 public void onSuccess(Object t)
                 {
-                    // A parse error leaves lbList as it was when the exception hit, and only a
-                    // toast is shown. saveLb and updateLb are skipped in that case.
+                    // A reply for a tab left since, or for a fragment that is gone, is dropped.
+                    if (getActivity() == null || !column.equals(columnId))
+                    {
+                        return;
+                    }
+                    // A parse error leaves lbList empty, shows a toast and skips saveLb; updateLb
+                    // then hides the slides that read that list.
                     lbList.clear();
                     try
                     {
@@ -641,6 +674,7 @@ public class ArticleFragment extends Fragment implements OnRefreshListener,
                     catch (Exception e)
                     {
                         WarnUtils.toast(getActivity(), "轮播数据获取解析异常,请稍后进入!");
+                        updateLb();
                     }
 
                 }
@@ -748,6 +782,12 @@ public class ArticleFragment extends Fragment implements OnRefreshListener,
             lbList.clear();
             lbList.addAll(lbListtemp);
             length = lbList.size();
+            // Without a single picture there is no slide to show, and the pager needs one.
+            if (length == 0)
+            {
+                layPicMore.setVisibility(View.GONE);
+                return;
+            }
             layPicMore.setVisibility(View.VISIBLE);
             imagePageViews = new ArrayList<View>();
             imagePageViews.clear();
@@ -899,7 +939,7 @@ public class ArticleFragment extends Fragment implements OnRefreshListener,
 
     private void getSQLData()
     {
-        voGlobal.clear();
+        voGlobal = new ArrayList<ArticleListDao>();
         List<ArticleListDB> list = HandApplication.finalDB
                 .findAllByWhere(ArticleListDB.class, "ColumnId = '" + columnId
                         + "' and page = '" + page + "'");
@@ -922,7 +962,7 @@ public class ArticleFragment extends Fragment implements OnRefreshListener,
         }
         // UPDATEVIEWS is posted even when nothing is cached, so the refresh state still ends and
         // the empty-column toast appears.
-        mHandler.sendEmptyMessage(UPDATEVIEWS);
+        mHandler.obtainMessage(UPDATEVIEWS, page, columnSelectIndex).sendToTarget();
     }
 
     private void saveDataForItem()
@@ -955,6 +995,7 @@ public class ArticleFragment extends Fragment implements OnRefreshListener,
         // already advanced.
         page = 1;
         articleList.clear();
+        listAdapter.notifyDataSetChanged();
         mHandler.sendEmptyMessage(GETNEWS);
     }
 

@@ -67,6 +67,10 @@ public class HomeFragment extends Fragment implements PullRefreshListView.OnRefr
 	public Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// A reply that comes after the fragment is gone has no screen left to update.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			// This shows the refresh indicator, then starts the background fetch. UPDATEVIEW or
 			// FAIL later closes the indicator.
@@ -75,6 +79,9 @@ public class HomeFragment extends Fragment implements PullRefreshListView.OnRefr
 				refreshListview();
 				break;
 			case UPDATEVIEW:
+				// The fetched feed replaces voGlobal only here, on the main thread that the slides read
+				// it from.
+				voGlobal = (HomeListDao) msg.obj;
 				listView.onRefreshComplete();
 				initNews();
 				break;
@@ -88,9 +95,9 @@ public class HomeFragment extends Fragment implements PullRefreshListView.OnRefr
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		// The inflated view is reused only when both mHome and savedInstanceState are non-null.
-		// Otherwise it is inflated again.
-		if (mHome == null || savedInstanceState == null) {
+		// Inflated once and returned again on later calls, so the list keeps its adapter, which
+		// onStart sets only on the first load.
+		if (mHome == null) {
 			mHome = inflater.inflate(R.layout.fragment_home, null);
 		}
 		return mHome;
@@ -291,14 +298,12 @@ public class HomeFragment extends Fragment implements PullRefreshListView.OnRefr
 				// A network state of 0 is handled by reading the cached rows instead of calling
 				// the server.
 				if (NetUtil.getNetworkState(getActivity()) == 0) {
-					voGlobal = GetSQLData();
-					mHandler.sendEmptyMessage(UPDATEVIEW);
+					mHandler.obtainMessage(UPDATEVIEW, GetSQLData()).sendToTarget();
 				} else {
 					try {
 						// page and pageSize are passed as strings. page is always 1 here, so each
 						// fetch asks for the first 12 items.
-						voGlobal = globalTool.getConverge(page + "", pageSize + "");
-						mHandler.sendEmptyMessage(UPDATEVIEW);
+						mHandler.obtainMessage(UPDATEVIEW, globalTool.getConverge(page + "", pageSize + "")).sendToTarget();
 					} catch (Exception e) {
 						Message msg = mHandler.obtainMessage();
 						msg.what = FAIL;
@@ -347,6 +352,12 @@ public class HomeFragment extends Fragment implements PullRefreshListView.OnRefr
 				voGlobal.getToplb().clear();
 				voGlobal.getToplb().addAll(toplbtemp);
 				length = voGlobal.getToplb().size();
+			}
+			// The slides show only while one of them has a picture: the pager needs at least one.
+			if (!isChange) {
+				mHome.findViewById(R.id.layPicMore).setVisibility(voGlobal.getToplb() != null && voGlobal.getToplb().size() > 0 ? View.VISIBLE : View.GONE);
+			}
+			if (voGlobal.getToplb() != null && voGlobal.getToplb().size() > 0) {
 				slideLayout = new HomeSlideImageLayout(getActivity()); // 定义幻灯图层
 				slideLayout.setCircleImageLayout(length); // 循环添加
 				// A single slide gets no indicator dots and no page-change listener, so its title

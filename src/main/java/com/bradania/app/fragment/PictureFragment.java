@@ -75,7 +75,12 @@ public class PictureFragment extends Fragment implements PullRefreshListView.OnR
 	 */
 	private class myHandler extends Handler{
 		@Override
+		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
+			// A reply that comes after the fragment is gone has no screen left to update.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 				case GETPICS:
 					// A state of 0 shows a toast, then getPics reads the cached rows.
@@ -91,11 +96,21 @@ public class PictureFragment extends Fragment implements PullRefreshListView.OnR
 
 					break;
 				case UPDATEVIEWS:
-					updateViews();
+					// A reply counts only while its page and tab are still the ones asked for. One
+					// that a refresh, a tab change or an earlier reply for the same page overtook is
+					// dropped, and a dropped later page still closes the footer.
+					if (msg.arg1 == page && msg.arg2 == columnSelectIndex) {
+						voGlobal = (List<ArticleListDao>) msg.obj;
+						updateViews();
+					} else if (msg.arg1 > 1) {
+						listView.onLoadMoreComplete();
+					}
 
 					break;
 				case FAIL:
-					WarnUtils.toast(getActivity(), msg.obj.toString());
+					listView.onRefreshComplete();
+					listView.onLoadMoreComplete();
+					WarnUtils.toast(getActivity(), String.valueOf(msg.obj));
 					break;
 				default:
 					break;
@@ -155,22 +170,24 @@ public class PictureFragment extends Fragment implements PullRefreshListView.OnR
 				.get(moduleId).getList_api();
 
 		if (NetUtil.getNetworkState(getActivity()) != 0) {
+			if(page > 1){
+				voGlobal = null;
+			}
+			final int at = page;
+			final int tab = columnSelectIndex;
+			final String column = columnId;
 			new Thread() {
 
 				@Override
 				public void run() {
 					try {
-						if(page > 1){
-							voGlobal = null;
-						}
-						// Blocking call on the worker thread. The result replaces voGlobal
-						// entirely.
-						voGlobal = globalTool.getArticleList(columnId,
-								list_api, page + "", pageSize + "");
-						mHandler.sendEmptyMessage(UPDATEVIEWS);
+						// Blocking call on the worker thread. The list goes back with its page and
+						// tab, and replaces voGlobal entirely once the handler takes it.
+						mHandler.obtainMessage(UPDATEVIEWS, at, tab, globalTool.getArticleList(column,
+								list_api, at + "", pageSize + "")).sendToTarget();
 					} catch (Exception e) {
-						// Any exception becomes a FAIL toast. page is unchanged, so the next
-						// attempt asks for the same page.
+						// Any exception becomes a FAIL toast and ends the pull header and the
+						// footer. page is unchanged, so the next attempt asks for the same page.
 						Message msg = mHandler.obtainMessage();
 						msg.what = FAIL;
 						msg.obj = e.getMessage();
@@ -298,6 +315,7 @@ public class PictureFragment extends Fragment implements PullRefreshListView.OnR
                             columnId = channelList.get(i).getKey();
                             page = 1;
                             imgList.clear();
+                            listAdapter.notifyDataSetChanged();
 
                             mHandler.sendEmptyMessage(GETPICS);
 
@@ -430,7 +448,7 @@ public class PictureFragment extends Fragment implements PullRefreshListView.OnR
 		}
 		// Posted through the handler so the cache result goes through the same updateViews logic
 		// as network data.
-		mHandler.sendEmptyMessage(UPDATEVIEWS);
+		mHandler.obtainMessage(UPDATEVIEWS, page, columnSelectIndex, voGlobal).sendToTarget();
 	}
 
 	/** ListView条目监听器 */

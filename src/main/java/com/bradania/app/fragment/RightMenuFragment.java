@@ -177,9 +177,9 @@ public class RightMenuFragment extends Fragment implements AdapterView.OnItemCli
 	public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 		switch (pos) {
 		case 0:// 我的评论
-			// Here only a null user or an exactly empty name sends to login.
+			// A null user or an empty name sends to login, as in the header.
 			if (HandApplication.user == null
-					|| "".equals(HandApplication.user.getLikename())) {
+					|| StringUtil.isEmpty(HandApplication.user.getLikename())) {
 				ActivityUtils.to(getActivity(), LoginActivity.class);
 			} else {
 				ActivityUtils.to(getActivity(), MyCommentActivity.class);
@@ -187,7 +187,7 @@ public class RightMenuFragment extends Fragment implements AdapterView.OnItemCli
 			break;
 		case 1:// 我的收藏
 			if (HandApplication.user == null
-					|| "".equals(HandApplication.user.getLikename())) {
+					|| StringUtil.isEmpty(HandApplication.user.getLikename())) {
 				ActivityUtils.to(getActivity(), LoginActivity.class);
 			} else {
 				ActivityUtils.to(getActivity(), MyFavouriteActivity.class);
@@ -207,7 +207,7 @@ public class RightMenuFragment extends Fragment implements AdapterView.OnItemCli
 			break;
 		case 4:// 我要爆料
 			if (HandApplication.user == null
-					|| "".equals(HandApplication.user.getLikename())) {
+					|| StringUtil.isEmpty(HandApplication.user.getLikename())) {
 				ActivityUtils.to(getActivity(), LoginActivity.class);
 			} else {
 				ActivityUtils.to(getActivity(), BaoliaoActivity.class);

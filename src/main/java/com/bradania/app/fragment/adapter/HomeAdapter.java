@@ -187,8 +187,8 @@ public class HomeAdapter extends BaseAdapter {
 						imageLoader.displayImage(art.getIndexpic(), holder.pic_img, options, animateFirstListener);
 					}
 				}else if (art.getInfo_class().equals("images")) {
-					// Image entries always use the three-column layout, whatever their index
-					// picture is.
+					// Image entries always use the three-column layout. A feed item carries one
+					// picture, its index picture, which goes into the first of the three.
 					holder.intro_view.setVisibility(View.GONE);
 					holder.pic_view.setVisibility(View.GONE);
 					holder.three_view.setVisibility(View.VISIBLE);
@@ -196,6 +196,7 @@ public class HomeAdapter extends BaseAdapter {
 					holder.three_title.setText(art.getTitle());
 					holder.three_comment.setText("评论 "+art.getComment());
 					holder.three_time.setText(art.getCreatetime());
+					imageLoader.displayImage(art.getIndexpic(), holder.three_img_one, options, animateFirstListener);
 				}else if (art.getInfo_class().equals("video")) {
 					// Video rows use the big layout with the video marker shown and the type label
 					// hidden. The index picture goes to the loader unchecked, so a null or empty
