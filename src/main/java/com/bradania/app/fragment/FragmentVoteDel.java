@@ -28,8 +28,8 @@ public class FragmentVoteDel extends ListFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		voVote = new Gson().fromJson(getArguments().getString("votekey"), VoteDetailsDao.class);
-		// 投票内容未取得（请求未返回或失败）时列表为空
-		options = voVote == null ? new ArrayList<VoteDetailsDao.Items>() : options(voVote.getItems());
+		// 投票内容未取得（请求未返回或失败）或没有选项时列表为空
+		options = voVote == null || voVote.getItems() == null ? new ArrayList<VoteDetailsDao.Items>() : options(voVote.getItems());
 		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 		for (VoteDetailsDao.Items item : options) {
 			Map<String, String> row = new HashMap<String, String>();
@@ -53,7 +53,7 @@ public class FragmentVoteDel extends ListFragment {
 		bundle.putString("votetitle", item.getTitle());
 		bundle.putString("votedetail", item.getContent());
 		bundle.putInt("votecount", item.getCount());
-		bundle.putString("votenum", voVote.getItems().indexOf(item) + "");
+		bundle.putString("votenum", (voVote.getItems().indexOf(item) + 1) + "");
 		bundle.putString("voteimg", item.getIndexpic());
 		bundle.putString("isvoted", voVote.getIsvote());
 		bundle.putString("votekey", getActivity().getIntent().getStringExtra("voteId"));

@@ -46,10 +46,27 @@ public class FragmentVoteSearch extends Fragment{
 		super.onActivityCreated(savedInstanceState);
 		initView();
 	}
+	// The popup needs the anchor's window, which a first start does not have yet: it is shown
+	// once the view is attached.
+	private final Runnable show = new Runnable() {
+		@Override
+		public void run() {
+			showPopwindow();
+		}
+	};
 	@Override
 	public void onStart() {
 		super.onStart();
-		showPopwindow();
+		viewsearch.post(show);
+	}
+	@Override
+	public void onStop() {
+		super.onStop();
+		// Shown again by onStart.
+		viewsearch.removeCallbacks(show);
+		if (mPopupWindow != null) {
+			mPopupWindow.dismiss();
+		}
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -75,6 +92,10 @@ public class FragmentVoteSearch extends Fragment{
 			mPopupWindow.setOutsideTouchable(true);
 			mPopupWindow.update();
 			voVote=new Gson().fromJson(this.getArguments().getString("votekey"), VoteDetailsDao.class);
+			// A vote that did not load has no options to find.
+			if (voVote == null) {
+				voVote = new VoteDetailsDao();
+			}
 			// A tap on the popup's background closes it.
 			mPopView.setOnClickListener(new View.OnClickListener() {
 				
@@ -100,12 +121,12 @@ public class FragmentVoteSearch extends Fragment{
 						 if(m.matches() == false){
 							 int i;
 							 // Opens only the first item whose title contains the text.
-							 for(i = 0; i < voVote.getItems().size(); i++){
+							 for(i = 0; voVote.getItems() != null && i < voVote.getItems().size(); i++){
 								 if(voVote.getItems().get(i).getTitle().contains(txt)){
 									 bundle.putString("votetitle", voVote.getItems().get(i).getTitle());
 									 bundle.putString("votedetail", voVote.getItems().get(i).getContent());
 									 bundle.putInt("votecount", voVote.getItems().get(i).getCount());
-									 bundle.putString("votenum", i + "");
+									 bundle.putString("votenum", (i + 1) + "");
 									 bundle.putString("voteimg", voVote.getItems().get(i).getIndexpic());
 									 bundle.putString("isvoted", voVote.getIsvote());
 									 bundle.putString("votekey", getActivity().getIntent().getStringExtra("voteId"));
@@ -115,8 +136,8 @@ public class FragmentVoteSearch extends Fragment{
 								 }
 							 }
 							 // i equals the list size only when the loop ended without a break,
-							 // meaning no title matched.
-							 if(m.matches() == false && voVote.getItems().size() == i){
+							 // meaning no title matched; a vote without options matches none.
+							 if(m.matches() == false && (voVote.getItems() == null || voVote.getItems().size() == i)){
 									 Toast.makeText(getActivity(), "没有此选手", Toast.LENGTH_SHORT).show();
 						 }
 						}else{
@@ -141,7 +162,7 @@ public class FragmentVoteSearch extends Fragment{
 									 bundle.putInt("votecount", voVote.getItems().get(num - 1).getCount());
 									 // Here "votenum" is the typed text, so "007" is passed as
 									 // typed while index 6 is read; the title branch passes the
-									 // zero-based index instead.
+									 // same one-based number.
 									 bundle.putString("votenum", txt);
 									 bundle.putString("voteimg", voVote.getItems().get(num - 1).getIndexpic());
 									 bundle.putString("isvoted", voVote.getIsvote());

@@ -175,7 +175,9 @@ public class VoteDetailNewActivity extends FragmentActivity implements View.OnCl
 		}
 			break;
 		}
-		transaction.commit();
+		// The first tab comes from the detail request, which may answer after the screen was
+		// left; its state is then already saved, or the screen is gone and the tab is dropped.
+		transaction.commitAllowingStateLoss();
 	}
 
 	/**

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,11 +83,27 @@ public class VoteActivityTest {
 		((ListFragment) tab(activity)).getListView().performItemClick(null, 0, 0);
 		Intent info = shadowOf(activity).getNextStartedActivity();
 		assertEquals("vt1-2", info.getStringExtra("itemkey"));
-		assertEquals("编号：1", text(Robolectric.buildActivity(VoteInformationActivity.class, info).setup().get(), R.id.vote_num));
+		assertEquals("编号：2", text(Robolectric.buildActivity(VoteInformationActivity.class, info).setup().get(), R.id.vote_num));
+	}
+
+	/** Searches the search tab for a name; the toast it gives. */
+	private static String searchFor(VoteDetailNewActivity activity, String name) throws Exception {
+		activity.findViewById(R.id.news_layout).performClick();
+		until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		((EditText) popup.findViewById(R.id.edtSearch)).setText(name);
+		popup.findViewById(R.id.btnSearch).performClick();
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	@Test
-	public void aTabTappedWithoutTheVoteIsEmpty() throws Exception {
+	public void aVoteWithoutOptionsOrNotLoadedIsEmpty() throws Exception {
+		Intent unknown = new Intent(RuntimeEnvironment.getApplication(), VoteDetailNewActivity.class).putExtra("voteId", "vt9");
+		VoteDetailNewActivity empty = Robolectric.buildActivity(VoteDetailNewActivity.class, unknown).setup().get();
+		until(() -> tab(empty) != null);
+		assertEquals(0, ((ListFragment) tab(empty)).getListAdapter().getCount());
+		assertEquals("没有此选手", searchFor(empty, "老"));
+
 		stub.server.stop();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VoteDetailNewActivity.class).putExtra("voteId", "vt1");
 		VoteDetailNewActivity activity = Robolectric.buildActivity(VoteDetailNewActivity.class, intent).setup().get();
@@ -93,6 +111,18 @@ public class VoteActivityTest {
 		activity.findViewById(R.id.message_layout).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, ((ListFragment) tab(activity)).getListAdapter().getCount());
+		assertEquals("没有此选手", searchFor(activity, "老"));
+	}
+
+	@Test
+	public void aVoteAnsweringAfterTheScreenWasLeftStillShowsItsOptions() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VoteDetailNewActivity.class).putExtra("voteId", "vt1");
+		ActivityController<VoteDetailNewActivity> controller = Robolectric.buildActivity(VoteDetailNewActivity.class, intent);
+		synchronized (stub.server) { // the reply comes once the screen went to the background
+			controller.setup().pause().saveInstanceState(new Bundle()).stop();
+		}
+		until(() -> tab(controller.get()) != null);
+		assertEquals("王老师 票数：12", row(controller.get(), 0));
 	}
 
 	@Test
