@@ -275,7 +275,8 @@ public class ImageInfoActivity extends BaseDetailActivity {
 	 */
 
 	public void btnShare(View view) {
-		if (voImage != null) {
+		// A gallery that did not load, or has no picture, has no page to share.
+		if (voImage != null && voImage.getGallery() != null && voImage.getGallery().size() > 0) {
 			// The page label is 1-based, and updateView sets it to "1", so index 1 maps to gallery
 			// entry 0. Values below 1 are clamped to entry 0.
 			int index = Integer.parseInt(curPageView.getText().toString());
@@ -293,8 +294,9 @@ public class ImageInfoActivity extends BaseDetailActivity {
 			if (HandApplication.user == null || StringUtil.isEmpty(HandApplication.user.getOpenid())) {
 				Intent intent = new Intent(this, LoginActivity.class);
 				startActivity(intent);
-			} else {
-				// An empty info_class falls back to "images".
+			} else if (voImage != null) {
+				// An empty info_class falls back to "images". Before the item has loaded there is
+				// nothing to send.
 				FavOrDigg("ZAN", key, StringUtil.isEmpty(voImage.getInfo_class())?"images":voImage.getInfo_class());
 			}
 			break;
@@ -303,7 +305,7 @@ public class ImageInfoActivity extends BaseDetailActivity {
 			if (HandApplication.user == null || StringUtil.isEmpty(HandApplication.user.getOpenid())) {
 				Intent intent = new Intent(this, LoginActivity.class);
 				startActivity(intent);
-			} else {
+			} else if (voImage != null) {
 				// The icon and isCollect flip at once, without waiting for the outcome of the
 				// request.
 				if (isCollect == 1) {
@@ -325,6 +327,10 @@ public class ImageInfoActivity extends BaseDetailActivity {
 	 */
 	@Override
 	public void showComment() {
+		// The comments need the item's kind, known once it has loaded.
+		if (voImage == null) {
+			return;
+		}
 		super.showComment();
 		Bundle arg  = new Bundle();
 		// info_class is passed here as it is, without the "images" fallback used for likes and

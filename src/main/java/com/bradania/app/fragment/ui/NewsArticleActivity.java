@@ -342,6 +342,10 @@ public class NewsArticleActivity extends BaseDetailActivity implements View.OnTo
 				// Both actions need a logged-in user with a non-empty openid. Otherwise the user
 				// goes to login.
 				if (HandApplication.user != null && !StringUtil.isEmpty(HandApplication.user.getOpenid())) {
+					// Before the article has loaded there is nothing to send.
+					if (voArticle == null) {
+						break;
+					}
 					if (isCollect == 1) {
 						// The local state and icon flip right after FavOrDigg, without waiting for
 						// its result. An empty info_class falls back to "article".
@@ -359,6 +363,9 @@ public class NewsArticleActivity extends BaseDetailActivity implements View.OnTo
 				break;
 			case R.id.linear_favourite:
 				if (HandApplication.user != null && !StringUtil.isEmpty(HandApplication.user.getOpenid())) {
+					if (voArticle == null) {
+						break;
+					}
 					FavOrDigg("ZAN", aid, StringUtil.isEmpty(voArticle.getInfo_class()) ? "article" : voArticle.getInfo_class());
 				} else {
 					ActivityUtils.to(this, LoginActivity.class);

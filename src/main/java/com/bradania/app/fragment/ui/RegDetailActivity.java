@@ -192,7 +192,7 @@ public class RegDetailActivity extends BaseDetailActivity
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Links are loaded inside this WebView instead of being passed to another app.
                 view.loadUrl(url);
-                return super.shouldOverrideUrlLoading(view, url);
+                return true;
             }
         });
     }

@@ -133,7 +133,10 @@ public class SearchActivity extends FinalActivity implements OnClickListener {
 		for (int i = 0; i < 10; i++) {
 			int ran = random.nextInt(arr.length);
 			String tmp = arr[ran];
-			keywordsFlow.feedKeyword(tmp);
+			// An empty history reads back as one empty entry, which is no keyword.
+			if (!tmp.isEmpty()) {
+				keywordsFlow.feedKeyword(tmp);
+			}
 		}
 	}
 

@@ -166,6 +166,7 @@ public class SearchDetailActivity extends FinalActivity implements
 			if (ERRORCODE == values[0]) {
 				if (page == 1) {
 					listDao.clear();
+					listAdapter.notifyDataSetChanged();
 					listView.onRefreshComplete();
 				} else {
 					listView.onLoadMoreComplete();

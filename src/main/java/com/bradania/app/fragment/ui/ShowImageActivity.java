@@ -121,6 +121,8 @@ public class ShowImageActivity extends FinalActivity {
 			Bimp.drr.remove(count);
 
 			del.add(newStr);
+			// Enter does not run once the screen has finished, so the file goes now.
+			FileUtils.delFile(newStr + ".JPEG");
 
 			finish();
 		}

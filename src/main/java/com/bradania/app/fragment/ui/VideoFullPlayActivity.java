@@ -27,6 +27,7 @@ import com.bradania.app.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -42,7 +43,7 @@ public class VideoFullPlayActivity extends FinalActivity {
 	SeekBar seekBar;
 	private TextView tv_time;
 	private View vv;
-	private boolean isPlaying;
+	private volatile boolean isPlaying;
 	private int videoTime;
 	private MyTimer mytimer;
 	private int progress;
@@ -69,6 +70,7 @@ public class VideoFullPlayActivity extends FinalActivity {
 		// Formats milliseconds as minutes and seconds, e.g. 125000 gives "02:05"; for an hour or
 		// more only the minutes past the hour show.
 		SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
+		formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 		return formatter.format(date);
 	}
 	
@@ -110,9 +112,13 @@ public class VideoFullPlayActivity extends FinalActivity {
 					// The -100 offset lifts the control popup 100 px so it overlaps the bottom of
 					// the video view.
 					popControl.showAsDropDown(v, 0, -100);
+					// The task of an earlier touch is cancelled, so only the latest hides them, and
+					// all run on the one timer that onDestroy cancels.
+					if (task != null) {
+						task.cancel();
+					}
 					initTimer();
-					Timer timer = new Timer();
-					timer.schedule(task, 6000);
+					mytimer.timer.schedule(task, 6000);
 				}
 				// Returning false leaves the touch to the VideoView's own handling.
 				return false;
@@ -199,8 +205,8 @@ public class VideoFullPlayActivity extends FinalActivity {
 				mytimer.cancel();
 				// 非未知类型的播放错误，重新播放
 				if (what != 1) {
-					play(0);
 					isPlaying = false;
+					play(0);
 				}
 				return false;
 			}
@@ -278,6 +284,7 @@ public class VideoFullPlayActivity extends FinalActivity {
 	};
 
 	protected void replay() {
+		btn_replay.setVisibility(View.GONE);
 		if (vv_video != null && vv_video.isPlaying()) {
 			vv_video.seekTo(0);
 			btn_pause.setText("暂停");
@@ -389,8 +396,10 @@ public class VideoFullPlayActivity extends FinalActivity {
 
 	@Override
 	protected void onDestroy() {
-		// 取消计时器
+		// 取消计时器，并停止进度轮询
 		mytimer.cancel();
+		mytimer.timer.cancel();
+		isPlaying = false;
 		// 关闭popwindow
 		if (null != popControl) {
 			popControl.dismiss();

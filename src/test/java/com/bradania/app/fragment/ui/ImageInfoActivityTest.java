@@ -5,15 +5,18 @@ import static com.bradania.app.StubServer.untilToast;
 import static com.bradania.app.fragment.ui.NewsArticleActivityTest.logIn;
 import static com.bradania.app.fragment.ui.NewsArticleActivityTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.bradania.app.R;
 import com.bradania.app.StubServer;
+import com.google.gson.JsonArray;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -48,5 +51,29 @@ public class ImageInfoActivityTest {
 		assertTrue(stub.get("/user/collect?user_openid=u1001").contains("\"g1\""));
 		assertEquals(R.drawable.img_collected,
 				shadowOf(((ImageView) activity.findViewById(R.id.collect)).getDrawable()).getCreatedFromResId());
+	}
+
+	private static ImageInfoActivity loaded(String key) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageInfoActivity.class).putExtra("key", key)
+				.putExtra("content_api", "/images/content");
+		ImageInfoActivity activity = Robolectric.buildActivity(ImageInfoActivity.class, intent).setup().get();
+		until(() -> activity.findViewById(R.id.content_lay).getVisibility() == View.VISIBLE);
+		return activity;
+	}
+
+	@Test
+	public void aGalleryNotLoadedOrWithoutPicturesLeavesItsButtons() throws Exception {
+		logIn();
+		stub.server.data().getAsJsonArray("items").get(19).getAsJsonObject().add("gallery", new JsonArray());
+		ImageInfoActivity empty = loaded("g1");
+		empty.findViewById(R.id.send).performClick();
+		assertNull(shadowOf(empty).getNextStartedActivity());
+
+		stub.server.stop();
+		ImageInfoActivity failed = loaded("g2");
+		for (int button : new int[] { R.id.zan, R.id.collect, R.id.txt_comment, R.id.send }) {
+			failed.findViewById(button).performClick();
+		}
+		assertNull(shadowOf(failed).getNextStartedActivity());
 	}
 }

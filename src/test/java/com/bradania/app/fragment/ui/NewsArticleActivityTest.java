@@ -27,6 +27,8 @@ import com.bradania.app.fragment.bean.UserDao;
 import com.bradania.app.view.image.ImageShowActivity;
 import com.google.gson.Gson;
 
+import java.time.Duration;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsArticleActivityTest {
@@ -106,12 +109,21 @@ public class NewsArticleActivityTest {
 	}
 
 	@Test
-	public void likeAndCollectNeedALogin() throws Exception {
+	public void likeAndCollectNeedALoginAndTheArticle() throws Exception {
 		NewsArticleActivity activity = read("a2");
 		activity.findViewById(R.id.linear_favourite).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		activity.findViewById(R.id.linear_collect).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+		logIn();
+		stub.server.stop();
+		NewsArticleActivity missing = open("a3");
+		untilToast("网络异常!");
+		missing.findViewById(R.id.linear_favourite).performClick();
+		missing.findViewById(R.id.linear_collect).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertEquals("网络异常!", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.bradania.app.fragment.ui;
 
+import static com.bradania.app.StubServer.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,8 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.bradania.app.R;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,5 +58,7 @@ public class VideoFullPlayActivityTest {
 		assertEquals("暂停", pause.getText().toString());
 		assertEquals(ShadowVideoView.START, shadowVideo.getCurrentVideoState());
 		controller.destroy(); // its popups go before their hide timer fires in a later test
+		until(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(thread -> Arrays.stream(thread.getStackTrace())
+				.anyMatch(frame -> frame.getClassName().startsWith(VideoFullPlayActivity.class.getName() + "$"))));
 	}
 }
