@@ -34,10 +34,8 @@ public class ImageInfoActivityTest {
 	@Test
 	public void browsesAGalleryAndCollectsIt() throws Exception {
 		logIn();
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageInfoActivity.class).putExtra("key", "g1")
-				.putExtra("content_api", "/images/content");
-		ImageInfoActivity activity = Robolectric.buildActivity(ImageInfoActivity.class, intent).setup().get();
-		until(() -> "1".equals(text(activity, R.id.text_cur_page)));
+		ImageInfoActivity activity = loaded("g1");
+		assertEquals("1", text(activity, R.id.text_cur_page));
 		assertEquals("/4", text(activity, R.id.text_total_page));
 		assertEquals("海边日出 第1张", text(activity, R.id.image_title));
 		assertEquals("0跟帖", text(activity, R.id.txt_comment));
