@@ -16,8 +16,8 @@ import android.widget.TextView;
 import com.bradania.app.Const;
 import com.bradania.app.HandApplication;
 import com.bradania.app.R;
-import com.bradania.app.fragment.FragmentVoteDel;
-import com.bradania.app.fragment.FragmentVotePh;
+import com.bradania.app.fragment.FragmentVoteOptions;
+import com.bradania.app.fragment.FragmentVoteRanking;
 import com.bradania.app.fragment.FragmentVoteSearch;
 import com.bradania.app.utils.LightnessControl;
 import com.bradania.app.utils.SharePreferenceUtil;
@@ -31,14 +31,14 @@ import net.tsz.afinal.http.AjaxCallBack;
 
 public class VoteDetailNewActivity extends FragmentActivity implements View.OnClickListener {
 
-	private View messageLayout;
-	private View contactsLayout;
-	private View newsLayout;
-	private View settingLayout;
+	private View optionsLayout;
+	private View rankingLayout;
+	private View searchLayout;
+	private View shareLayout;
 
-	private TextView messageText;
-	private TextView contactsText;
-	private TextView settingText;
+	private TextView optionsText;
+	private TextView rankingText;
+	private TextView searchText;
 	private TextView titleText;
 	private TextView shareText;
 
@@ -47,11 +47,11 @@ public class VoteDetailNewActivity extends FragmentActivity implements View.OnCl
 
 	private FragmentManager fragmentManager;
 
-	private FragmentVoteSearch newsFragment;
-	private FragmentVoteDel messageFragment;
-	private FragmentVotePh contactsFragment;
+	private FragmentVoteSearch searchFragment;
+	private FragmentVoteOptions optionsFragment;
+	private FragmentVoteRanking rankingFragment;
 
-	UtilProgressDialog myPro;
+	UtilProgressDialog progressDialog;
 	String votedetail;
 	private String key = "";
 
@@ -73,7 +73,7 @@ public class VoteDetailNewActivity extends FragmentActivity implements View.OnCl
 	}
 
 	private void initView() {
-		myPro = new UtilProgressDialog(this,"正在加载!");
+		progressDialog = new UtilProgressDialog(this,"正在加载!");
 
 		left_btn = (ImageView) findViewById(R.id.left_btn);
 		left_btn.setOnClickListener(new OnClickListener() {
@@ -89,20 +89,20 @@ public class VoteDetailNewActivity extends FragmentActivity implements View.OnCl
 
 		titleText = (TextView) findViewById(R.id.title);
 		titleText.setText(getIntent().getStringExtra("title"));
-		messageLayout = findViewById(R.id.message_layout);
-		contactsLayout = findViewById(R.id.contacts_layout);
-		newsLayout = findViewById(R.id.news_layout);
-		settingLayout = findViewById(R.id.share_layout);
+		optionsLayout = findViewById(R.id.message_layout);
+		rankingLayout = findViewById(R.id.contacts_layout);
+		searchLayout = findViewById(R.id.news_layout);
+		shareLayout = findViewById(R.id.share_layout);
 
 		shareText = (TextView) findViewById(R.id.share_text);
-		messageText = (TextView) findViewById(R.id.message_text);
-		contactsText = (TextView) findViewById(R.id.contacts_text);
-		settingText = (TextView) findViewById(R.id.news_text);
+		optionsText = (TextView) findViewById(R.id.message_text);
+		rankingText = (TextView) findViewById(R.id.contacts_text);
+		searchText = (TextView) findViewById(R.id.news_text);
 
-		messageLayout.setOnClickListener(this);
-		contactsLayout.setOnClickListener(this);
-		settingLayout.setOnClickListener(this);
-		newsLayout.setOnClickListener(this);
+		optionsLayout.setOnClickListener(this);
+		rankingLayout.setOnClickListener(this);
+		shareLayout.setOnClickListener(this);
+		searchLayout.setOnClickListener(this);
 
 		// key stays empty when the intent carries no extras, and the request is still sent with an
 		// empty key.
@@ -146,29 +146,29 @@ public class VoteDetailNewActivity extends FragmentActivity implements View.OnCl
 		bundle.putString("votekey", this.votedetail);
 		switch (index) {
 		case 0:
-			messageLayout.setBackgroundColor(Color.parseColor("#d8d8d8"));
+			optionsLayout.setBackgroundColor(Color.parseColor("#d8d8d8"));
 
-			messageFragment = new FragmentVoteDel();
-			messageFragment.setArguments(bundle);
-			transaction.replace(R.id.realcontent, messageFragment);
+			optionsFragment = new FragmentVoteOptions();
+			optionsFragment.setArguments(bundle);
+			transaction.replace(R.id.realcontent, optionsFragment);
 			break;
 		case 1:
-			contactsLayout.setBackgroundColor(Color.parseColor("#d8d8d8"));
+			rankingLayout.setBackgroundColor(Color.parseColor("#d8d8d8"));
 
-			contactsFragment = new FragmentVotePh();
-			contactsFragment.setArguments(bundle);
-			transaction.replace(R.id.realcontent, contactsFragment);
+			rankingFragment = new FragmentVoteRanking();
+			rankingFragment.setArguments(bundle);
+			transaction.replace(R.id.realcontent, rankingFragment);
 			break;
 		case 2:
-			newsLayout.setBackgroundColor(Color.parseColor("#d8d8d8"));
+			searchLayout.setBackgroundColor(Color.parseColor("#d8d8d8"));
 
-			newsFragment = new FragmentVoteSearch();
-			newsFragment.setArguments(bundle);
-			transaction.replace(R.id.realcontent, newsFragment);
+			searchFragment = new FragmentVoteSearch();
+			searchFragment.setArguments(bundle);
+			transaction.replace(R.id.realcontent, searchFragment);
 			break;
 		case 3: // 分享
 		{
-			settingLayout.setBackgroundColor(Color.parseColor("#d8d8d8"));
+			shareLayout.setBackgroundColor(Color.parseColor("#d8d8d8"));
 			ShareUtils.initShareSdk(this);
 			ShareUtils.shareSdk(VoteDetailNewActivity.this,getIntent().getStringExtra("title"), getIntent().getStringExtra("pic"),getIntent().getStringExtra("voteId"),
 					"type=3");
@@ -185,16 +185,16 @@ public class VoteDetailNewActivity extends FragmentActivity implements View.OnCl
 	 * setTabSelection.
 	 */
 	private void clearSelection() {
-		newsLayout.setBackgroundColor(Color.parseColor("#EFEFEF"));
-		messageLayout.setBackgroundColor(Color.parseColor("#EFEFEF"));
-		contactsLayout.setBackgroundColor(Color.parseColor("#EFEFEF"));
-		settingLayout.setBackgroundColor(Color.parseColor("#EFEFEF"));
+		searchLayout.setBackgroundColor(Color.parseColor("#EFEFEF"));
+		optionsLayout.setBackgroundColor(Color.parseColor("#EFEFEF"));
+		rankingLayout.setBackgroundColor(Color.parseColor("#EFEFEF"));
+		shareLayout.setBackgroundColor(Color.parseColor("#EFEFEF"));
 	}
 
 
 	// 获取投票详情
 	private void getVoteDetail() {
-		myPro.showProgress();
+		progressDialog.showProgress();
 		FinalHttp fh = new FinalHttp();
 		fh.addHeader("TOKEN", Const.APPTOKEN);
 		String url = "";
@@ -221,7 +221,7 @@ public class VoteDetailNewActivity extends FragmentActivity implements View.OnCl
 			public void onSuccess(Object t) {
 				// The progress dialog is closed on both success and failure, so each showProgress
 				// in getVoteDetail is matched.
-				myPro.closeProgress();
+				progressDialog.closeProgress();
 				votedetail = t.toString();
 				// The first tab is shown only after the detail has loaded, because every tab
 				// fragment receives the response text through the "votekey" argument; a tab tapped
@@ -236,7 +236,7 @@ public class VoteDetailNewActivity extends FragmentActivity implements View.OnCl
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
-				myPro.closeProgress();
+				progressDialog.closeProgress();
 				WarnUtils.toast(VoteDetailNewActivity.this, "数据获取异常,请稍后进入"
 						+ strMsg);
 			}

@@ -19,7 +19,7 @@ import com.google.gson.Gson;
 /**
  * 投票选手列表；参数 votekey 为投票内容（vote2-api content 的回复）
  */
-public class FragmentVoteDel extends ListFragment {
+public class FragmentVoteOptions extends ListFragment {
 
 	private VoteDetailsDao voVote;
 	private List<VoteDetailsDao.Items> options;

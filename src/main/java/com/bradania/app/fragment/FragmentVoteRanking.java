@@ -10,7 +10,7 @@ import com.bradania.app.fragment.bean.VoteDetailsDao;
 /**
  * 投票排行：选手按票数从高到低
  */
-public class FragmentVotePh extends FragmentVoteDel {
+public class FragmentVoteRanking extends FragmentVoteOptions {
 
 	@Override
 	protected List<VoteDetailsDao.Items> options(List<VoteDetailsDao.Items> items) {
