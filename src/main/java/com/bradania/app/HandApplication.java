@@ -37,7 +37,7 @@ public class HandApplication extends Application {
 	private String cityName;
 
 	public interface EventHandler {
-		void onCityComplite();
+		void onCityComplete();
 
 		void onNetChange();
 	}
@@ -65,7 +65,7 @@ public class HandApplication extends Application {
 	}
 
 	/**
-	 * 定位。设备定位在此是替身：所在城市取自字符串资源 location_city，定位完成后在主线程通知监听者 onCityComplite()。
+	 * 定位。设备定位在此是替身：所在城市取自字符串资源 location_city，定位完成后在主线程通知监听者 onCityComplete()。
 	 */
 	public void requestLocation() {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -73,7 +73,7 @@ public class HandApplication extends Application {
 			public void run() {
 				cityName = getString(R.string.location_city);
 				for (EventHandler handler : new ArrayList<EventHandler>(mListeners)) {
-					handler.onCityComplite();
+					handler.onCityComplete();
 				}
 			}
 		});

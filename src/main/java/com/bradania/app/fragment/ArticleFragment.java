@@ -404,12 +404,12 @@ public class ArticleFragment extends Fragment implements OnRefreshListener,
     /**
      * 选择的Column里面的Tab
      */
-    private void selectTab(int tab_postion)
+    private void selectTab(int tab_position)
     {
-        columnSelectIndex = tab_postion;
+        columnSelectIndex = tab_position;
         for (int i = 0; i < mRadioGroup_content.getChildCount(); i++)
         {
-            View checkView = mRadioGroup_content.getChildAt(tab_postion);
+            View checkView = mRadioGroup_content.getChildAt(tab_position);
             int width = checkView.getMeasuredWidth();
             int l = checkView.getLeft();
             // Scroll offset that centres the chosen tab. For example, left 600, width 200 and
@@ -423,7 +423,7 @@ public class ArticleFragment extends Fragment implements OnRefreshListener,
         {
             View checkView = mRadioGroup_content.getChildAt(j);
             boolean ischeck;
-            if (j == tab_postion)
+            if (j == tab_position)
             {
                 ischeck = true;
             }

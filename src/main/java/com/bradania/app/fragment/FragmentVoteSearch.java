@@ -107,7 +107,7 @@ public class FragmentVoteSearch extends Fragment{
 			btnSearch.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					hideKeyborder();
+					hideKeyboard();
 					String txt = edtSearch.getText().toString();
 					if(txt.isEmpty()){
 						Toast.makeText(getActivity(), "您输入的结果为空", Toast.LENGTH_SHORT).show();
@@ -187,14 +187,14 @@ public class FragmentVoteSearch extends Fragment{
 		getActivity().getWindow().setAttributes(lp); 
 	}
 	  //隐藏键盘
-	   public  void hideKeyborder(){
+	   public  void hideKeyboard(){
 	    // peekDecorView gives null before the window's decor exists, and then there is no keyboard
 	    // to hide.
 	    View view = getActivity().getWindow().peekDecorView();
 	    if (view != null) {
-	     InputMethodManager inputmanger = (InputMethodManager) getActivity().getSystemService(
+	     InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(
 	       Context.INPUT_METHOD_SERVICE);
-	     inputmanger.hideSoftInputFromWindow(view.getWindowToken(), 0);
+	     inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
 	    }
 	   }
 }

@@ -62,9 +62,9 @@ public class LeftMenuFragment extends ListFragment implements View.OnClickListen
 	ImageLoadingListener animateFirstListener = new ImageUtils.AnimateFirstDisplayListener();
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 
-	private static final int LOACTION_OK = 0; // 定位完成
+	private static final int LOCATION_OK = 0; // 定位完成
 	private static final int GET_WEATHER_RESULT = 2; // 情况天气ui
-	private static final int DISSOPWINS = 3;
+	private static final int DISMISS_POPWIN = 3;
 
 	public interface SLMenuListOnItemClickListener {
 		public void selectItem(int position, String title);
@@ -313,7 +313,7 @@ public class LeftMenuFragment extends ListFragment implements View.OnClickListen
 		@SuppressLint("HandlerLeak")
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case LOACTION_OK:
+			case LOCATION_OK:
 				// 记录地址
 
 				locCity = (String) msg.obj;
@@ -323,7 +323,7 @@ public class LeftMenuFragment extends ListFragment implements View.OnClickListen
 			case GET_WEATHER_RESULT:
 				updateWeatherInfo(); // 更新
 				break;
-			case DISSOPWINS:
+			case DISMISS_POPWIN:
 				mPopWin.dismiss();
 				break;
 			}
@@ -431,8 +431,8 @@ public class LeftMenuFragment extends ListFragment implements View.OnClickListen
 	}
 
 	@Override
-	public void onCityComplite() {
-		mHandler.obtainMessage(LOACTION_OK, mApplication.getCityName()).sendToTarget();
+	public void onCityComplete() {
+		mHandler.obtainMessage(LOCATION_OK, mApplication.getCityName()).sendToTarget();
 	}
 
 	@Override

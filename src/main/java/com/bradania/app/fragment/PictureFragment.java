@@ -334,10 +334,10 @@ public class PictureFragment extends Fragment implements PullRefreshListView.OnR
 	/**
 	 * 选择的Column里面的Tab
 	 */
-	private void selectTab(int tab_postion) {
-		columnSelectIndex = tab_postion;
+	private void selectTab(int tab_position) {
+		columnSelectIndex = tab_position;
 		for (int i = 0; i < mRadioGroup_content.getChildCount(); i++) {
-			View checkView = mRadioGroup_content.getChildAt(tab_postion);
+			View checkView = mRadioGroup_content.getChildAt(tab_position);
 			int width = checkView.getMeasuredWidth();
 			int l = checkView.getLeft();
 			// Centres the tab on screen. For example, left 600, width 200 and screen 1080 give 600
@@ -349,7 +349,7 @@ public class PictureFragment extends Fragment implements PullRefreshListView.OnR
 		for (int j = 0; j < mRadioGroup_content.getChildCount(); j++) {
 			View checkView = mRadioGroup_content.getChildAt(j);
 			boolean ischeck;
-			if (j == tab_postion) {
+			if (j == tab_position) {
 				ischeck = true;
 			} else {
 				ischeck = false;

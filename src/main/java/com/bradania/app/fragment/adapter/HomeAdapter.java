@@ -72,7 +72,7 @@ public class HomeAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 			// The list only asks for positions below getCount, so artlist is non-null here.
 			ArticleListDao art = artlist.get(position);
-			ViewHolde holder = new ViewHolde();
+			ViewHolder holder = new ViewHolder();
 			// A fresh row is inflated on every call and convertView is not reused. Visibility and
 			// the gray title colour from an earlier item therefore never carry over to another
 			// row.
@@ -217,7 +217,7 @@ public class HomeAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	class ViewHolde {
+	class ViewHolder {
 		LinearLayout pic_view, intro_view, three_view, big_view;
 		TextView intro_title, intro_content, intro_time, intro_source, intro_comment;
 		TextView pic_title, pic_content, pic_source, pic_comment, pic_time;

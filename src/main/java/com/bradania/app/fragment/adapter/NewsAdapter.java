@@ -70,7 +70,7 @@ public class NewsAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// A fresh row is inflated each time, so colours and visibility never leak between items.
 		ArticleListDao art = artlist.get(position);
-		ViewHolde holder = new ViewHolde();
+		ViewHolder holder = new ViewHolder();
 		convertView = inflater.inflate(R.layout.fragment_news_item, null);
 		holder.intro_view = (LinearLayout) convertView.findViewById(R.id.intro_view);
 		holder.intro_title = (TextView) convertView.findViewById(R.id.intro_title);
@@ -121,7 +121,7 @@ public class NewsAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	class ViewHolde {
+	class ViewHolder {
 		LinearLayout pic_view, intro_view;
 		TextView intro_title, intro_content, intro_time, intro_source, intro_comment;
 		TextView pic_title, pic_content, pic_source, pic_comment, pic_time;

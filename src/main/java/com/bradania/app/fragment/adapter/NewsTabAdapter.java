@@ -56,31 +56,31 @@ public class NewsTabAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolde viewHolde;
+		ViewHolder viewHolder;
 		if (convertView == null) {
-			viewHolde = new ViewHolde();
+			viewHolder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.news_tab, null);
-			viewHolde.tvTitle = (TextView) convertView.findViewById(R.id.news_title);
-			convertView.setTag(viewHolde);
+			viewHolder.tvTitle = (TextView) convertView.findViewById(R.id.news_title);
+			convertView.setTag(viewHolder);
 		} else {
-			viewHolde = (ViewHolde) convertView.getTag();
+			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		if (newsList != null && newsList.size() > 0) {
 			ColumnDao art = newsList.get(position);
-			viewHolde.tvTitle.setText(art.getTitle());
+			viewHolder.tvTitle.setText(art.getTitle());
 			// The background is set in both branches because a recycled row may still carry the
 			// highlight from another position.
 			if (pos == position) {
-				viewHolde.tvTitle.setBackgroundResource(R.drawable.news_tab_bg);
+				viewHolder.tvTitle.setBackgroundResource(R.drawable.news_tab_bg);
 			}else {
-				viewHolde.tvTitle.setBackgroundResource(android.R.color.transparent);
+				viewHolder.tvTitle.setBackgroundResource(android.R.color.transparent);
 			}
 		}
 
 		return convertView;
 	}
 
-	class ViewHolde {
+	class ViewHolder {
 		TextView tvTitle;
 	}
 }

@@ -57,7 +57,7 @@ import net.tsz.afinal.annotation.view.ViewInject;
 public class NewsArticleActivity extends BaseDetailActivity implements View.OnTouchListener {
 	private final static int REFRESH = 1;
 	private final static int FAIL = 2;
-	private final static int GETARTICAL = 0;
+	private final static int GETARTICLE = 0;
 	@ViewInject(id = R.id.webView1)
 	WebView wv; // WebView组件
 	@ViewInject(id = R.id.article_title)
@@ -105,8 +105,8 @@ public class NewsArticleActivity extends BaseDetailActivity implements View.OnTo
 				case FAIL:
 					WarnUtils.toast(mContext, "网络异常!");
 					break;
-				case GETARTICAL:
-					getArtical();
+				case GETARTICLE:
+					getArticle();
 					break;
 			}
 		}
@@ -174,7 +174,7 @@ public class NewsArticleActivity extends BaseDetailActivity implements View.OnTo
 	 * A network state of 0 means no connection. In that case the article is read from the local
 	 * cache, with no fetch.
 	 */
-	protected void getArtical() {
+	protected void getArticle() {
 		if(NetUtil.getNetworkState(mContext)!=0){
 			new Thread() {
 				public void run() {
@@ -199,7 +199,7 @@ public class NewsArticleActivity extends BaseDetailActivity implements View.OnTo
 	 * passes it along with the clicked image's index. openImage splits it back, so the positions
 	 * must stay the same.
 	 */
-	private void addImageClickListner() {
+	private void addImageClickListener() {
 		// 这段js函数的功能就是，遍历所有的img几点，并添加setOnclick事件，函数的实质内容写在Android接口回调中
 		wv.loadUrl("javascript:(function(){"
 				+ "var objs = document.getElementsByTagName(\"img\");"
@@ -221,7 +221,7 @@ public class NewsArticleActivity extends BaseDetailActivity implements View.OnTo
 		wv.getSettings().setUseWideViewPort(true);
 		wv.getSettings().setDomStorageEnabled(true);
 		// The page reaches this object as window.imagelistner. That name must match the script in
-		// addImageClickListner.
+		// addImageClickListener.
 		wv.addJavascriptInterface(new JavascriptInterface(this), "imagelistner");
 		wv.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 		wv.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
@@ -254,7 +254,7 @@ public class NewsArticleActivity extends BaseDetailActivity implements View.OnTo
 				view.getSettings().setJavaScriptEnabled(true); // 设置能够解析Javascript
 				super.onPageFinished(view, url);
 				// Click handlers can only be attached once the DOM has loaded.
-				addImageClickListner();
+				addImageClickListener();
 			}
 			// Every link opens outside the app through ACTION_VIEW. The WebView never navigates
 			// away from the article.
@@ -269,11 +269,11 @@ public class NewsArticleActivity extends BaseDetailActivity implements View.OnTo
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// GlobalTools is rebuilt on every start, before any GETARTICAL can reach getArtical.
+		// GlobalTools is rebuilt on every start, before any GETARTICLE can reach getArticle.
 		globalTool = new GlobalTools(NewsArticleActivity.this);// 实例化公共方法
 		// Fetch only once. Returning to the activity reuses the loaded article.
 		if (aid != null && voArticle == null) {
-			mHandler.sendEmptyMessage(GETARTICAL);// 获取当前文章的具体内容并展示
+			mHandler.sendEmptyMessage(GETARTICLE);// 获取当前文章的具体内容并展示
 		}
 	}
 	/**
@@ -289,7 +289,7 @@ public class NewsArticleActivity extends BaseDetailActivity implements View.OnTo
 				// article is fetched again.
 				isOpenImg = 0;
 				HandApplication.isOpenImg = isOpenImg;
-				mHandler.sendEmptyMessage(GETARTICAL);
+				mHandler.sendEmptyMessage(GETARTICLE);
 				dialog.dismiss();
 			}
 		});
@@ -298,7 +298,7 @@ public class NewsArticleActivity extends BaseDetailActivity implements View.OnTo
 			public void onClick(DialogInterface dialog, int which) {
 				isOpenImg = 1;
 				HandApplication.isOpenImg = isOpenImg;
-				mHandler.sendEmptyMessage(GETARTICAL);
+				mHandler.sendEmptyMessage(GETARTICLE);
 				dialog.dismiss();
 			}
 		});

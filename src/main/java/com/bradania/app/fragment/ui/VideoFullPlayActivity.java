@@ -59,7 +59,7 @@ public class VideoFullPlayActivity extends FinalActivity {
 	private String videopath;
 
 
-	private String tatalTime;
+	private String totalTime;
 
 	@ViewInject(id = R.id.progressBar)
 	ProgressBar progressBar;
@@ -131,7 +131,7 @@ public class VideoFullPlayActivity extends FinalActivity {
 			public void onPrepared(MediaPlayer mp) {
 				// The duration is read again here because it is only known once the media is
 				// prepared.
-				tatalTime = formTime(vv_video.getDuration());
+				totalTime = formTime(vv_video.getDuration());
 				seekBar.setMax(vv_video.getDuration());
 				Log.i(">>>", "进度条最大进度：" + vv_video.getDuration());
 				mytimer.schedule(1000);// 开始计时
@@ -323,7 +323,7 @@ public class VideoFullPlayActivity extends FinalActivity {
 			// Sent by MyTask on each tick to refresh the "current/total" label.
 			case 100:// 赋值
 				videoTime = vv_video.getCurrentPosition();
-				tv_time.setText(formTime(videoTime) + "/" + tatalTime);
+				tv_time.setText(formTime(videoTime) + "/" + totalTime);
 				break;
 			default:
 				break;
