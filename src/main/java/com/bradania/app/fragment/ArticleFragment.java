@@ -140,7 +140,7 @@ public class ArticleFragment extends Fragment implements OnRefreshListener,
 
     private List<Channel> channelList = new ArrayList<Channel>();
 
-    private boolean isChange = false;
+    private boolean headerAdded = false;
 
     private String list_api;
 
@@ -240,7 +240,7 @@ public class ArticleFragment extends Fragment implements OnRefreshListener,
             // appConfigId is used as an index into the configured module list, not as a lookup
             // key. A null id selects module 0. A non-numeric value makes parseInt throw.
             moduleId = Integer.parseInt((HandApplication.appConfigId == null ? "0"
-                    : (HandApplication.appConfigId + "")));
+                    : HandApplication.appConfigId));
             voGlobal = new ArrayList<ArticleListDao>();
             gson = new Gson();
             initView();
@@ -530,11 +530,10 @@ public class ArticleFragment extends Fragment implements OnRefreshListener,
         @Override
         public Object instantiateItem(View container, int position)
         {
-            View view = new View(getActivity());
             // The same View object serves many virtual positions, and a View can have only one
             // parent. Detaching it first keeps addView from throwing IllegalStateException when
             // that view is still attached from an earlier position.
-            view = imagePageViews.get(position % imagePageViews.size());
+            View view = imagePageViews.get(position % imagePageViews.size());
             // 处理图片重复加载的异常
             ((ViewPager) container).removeView(view);
             ((ViewPager) container).addView(view);
@@ -756,16 +755,16 @@ public class ArticleFragment extends Fragment implements OnRefreshListener,
 
     protected void updateLb()
     {
-        // The carousel header is added to the list only once. isChange also tells onItemClick that
+        // The carousel header is added to the list only once. headerAdded also tells onItemClick that
         // one more header now sits before the articles.
-        if (!isChange)
+        if (!headerAdded)
         {
             listView.addHeaderView(LayoutInflater.from(getActivity()).inflate(
                     R.layout.fragment_news_card_header, null));
             screenTag = (LinearLayout) mNews.findViewById(R.id.iv_screen_tag);
             viewPager = (ViewPager) mNews.findViewById(R.id.image_slide_page);
             layPicMore = (RelativeLayout) mNews.findViewById(R.id.layPicMore);
-            isChange = true;
+            headerAdded = true;
         }
         if (lbList != null && lbList.size() > 0)
         {
@@ -1012,7 +1011,7 @@ public class ArticleFragment extends Fragment implements OnRefreshListener,
         // ListView positions include header views. Before the carousel header is added one header
         // is counted, after it two. For example, pos 3 with the carousel maps to articleList index
         // 1. A negative index means a header was tapped, and the tap is ignored.
-        if (isChange)
+        if (headerAdded)
             i = pos - 2;
         else i = pos - 1;
         if (i >= 0)

@@ -62,7 +62,7 @@ public class HomeFragment extends Fragment implements PullRefreshListView.OnRefr
 	private final int GETREFRESH = 0;
 	private final int UPDATEVIEW = 1;
 	private final int FAIL = 6;
-	private boolean isChange = true;
+	private boolean headerPending = true;
 
 	public Handler mHandler = new Handler() {
 		@Override
@@ -213,16 +213,15 @@ public class HomeFragment extends Fragment implements PullRefreshListView.OnRefr
 		}
 
 		@Override
-		public Object instantiateItem(View arg0, int arg1) {
-			View view = new View(getActivity());
+		public Object instantiateItem(View container, int position) {
 			// The same slide View is returned for every position with the same remainder, and
 			// destroyItem never detaches it. Removing it before adding keeps it from having two
 			// parents, which ViewGroup rejects. Example: with 3 slides, positions 1, 4 and 7 all
 			// map to slide 1.
-			view = imagePageViews.get(arg1 % imagePageViews.size());
-			((ViewPager) arg0).removeView(view);
-			((ViewPager) arg0).addView(view);
-			return imagePageViews.get(arg1 % imagePageViews.size());
+			View view = imagePageViews.get(position % imagePageViews.size());
+			((ViewPager) container).removeView(view);
+			((ViewPager) container).addView(view);
+			return imagePageViews.get(position % imagePageViews.size());
 		}
 
 		@Override
@@ -250,12 +249,12 @@ public class HomeFragment extends Fragment implements PullRefreshListView.OnRefr
 
 		}
 
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// The page position is reduced modulo the slide count so it matches toplb and
 			// imagePageViews. Example: with 4 slides, page 9 selects slide 1.
-			slideLayout.setPageIndex(arg0 % imagePageViews.size());
-			tvSlideTitle.setText(voGlobal.getToplb().get(arg0 % imagePageViews.size()).getTitle());
-			buildImagePoint(arg0 % imagePageViews.size());
+			slideLayout.setPageIndex(position % imagePageViews.size());
+			tvSlideTitle.setText(voGlobal.getToplb().get(position % imagePageViews.size()).getTitle());
+			buildImagePoint(position % imagePageViews.size());
 		}
 
 		public void onPageScrollStateChanged(int arg0) {
@@ -331,12 +330,12 @@ public class HomeFragment extends Fragment implements PullRefreshListView.OnRefr
 			if (voGlobal.getToplb() != null && voGlobal.getToplb().size() > 0) {
 				// The card header is added and its views looked up only on the first refresh that
 				// has slides. Later refreshes reuse screenTag and viewPager.
-				if (isChange) {
+				if (headerPending) {
 					listView.addHeaderView(LayoutInflater.from(getActivity())
 							.inflate(R.layout.fragment_news_card_header, null));
 					screenTag = (LinearLayout) mHome.findViewById(R.id.iv_screen_tag);
 					viewPager = (ViewPager) mHome.findViewById(R.id.image_slide_page);
-					isChange = false;
+					headerPending = false;
 				}
 				imagePageViews = new ArrayList<View>();
 				//当幻灯片中没有图片时，将滚出集合
@@ -354,7 +353,7 @@ public class HomeFragment extends Fragment implements PullRefreshListView.OnRefr
 				length = voGlobal.getToplb().size();
 			}
 			// The slides show only while one of them has a picture: the pager needs at least one.
-			if (!isChange) {
+			if (!headerPending) {
 				mHome.findViewById(R.id.layPicMore).setVisibility(voGlobal.getToplb() != null && voGlobal.getToplb().size() > 0 ? View.VISIBLE : View.GONE);
 			}
 			if (voGlobal.getToplb() != null && voGlobal.getToplb().size() > 0) {

@@ -198,8 +198,6 @@ public class LeftMenuFragment extends ListFragment implements View.OnClickListen
 			
 			view.setTag(holder);
 			
-			ViewHolder viewHolder = (ViewHolder) view.getTag();
-			
 			// The remote icon is used only when the module at this position has an icon string
 			// that is non-empty and passes Utils.patternUrl; otherwise the item's drawable id is
 			// shown.
@@ -207,18 +205,18 @@ public class LeftMenuFragment extends ListFragment implements View.OnClickListen
 				String icon = HandApplication.appConfigDao.getListModules().get(position).getIcon().toString();
 				if(!StringUtil.isEmpty(icon) && Utils.patternUrl(icon)){
 					try{
-						imageLoader.displayImage(icon, viewHolder.icon, defaultOptions, animateFirstListener);
+						imageLoader.displayImage(icon, holder.icon, defaultOptions, animateFirstListener);
 					}catch(Exception e){
 						Log.d("leftMenu", "icon 加载报错了");
 					}
 					
 				}else{
-					viewHolder.icon.setImageResource(getItem(position).getIcon());
+					holder.icon.setImageResource(getItem(position).getIcon());
 				}
 			}else{
-				viewHolder.icon.setImageResource(getItem(position).getIcon());
+				holder.icon.setImageResource(getItem(position).getIcon());
 			}
-			viewHolder.title.setText(getItem(position).getTitle());
+			holder.title.setText(getItem(position).getTitle());
 			
 			return view;
 		}

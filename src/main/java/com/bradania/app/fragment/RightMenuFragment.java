@@ -255,7 +255,7 @@ public class RightMenuFragment extends Fragment implements AdapterView.OnItemCli
 										WebviewActivity.class, bundle);
 							} else {
 								// Duration 1 is Toast.LENGTH_LONG.
-								Toast.makeText(getActivity(), "这不是网页地址，无法解析！", 1)
+								Toast.makeText(getActivity(), "这不是网页地址，无法解析！", Toast.LENGTH_LONG)
 										.show();
 							}
 						}

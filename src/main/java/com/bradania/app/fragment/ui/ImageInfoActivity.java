@@ -384,11 +384,11 @@ public class ImageInfoActivity extends BaseDetailActivity {
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 
-				// arg0 is zero-based. When the third page is selected, arg0 is 2, the label
+				// position is zero-based. When the third page is selected, position is 2, the label
 				// becomes "3", and gallery entry 2 supplies the title.
-				updateCurPage(String.valueOf(arg0 + 1));
+				updateCurPage(String.valueOf(position + 1));
 				int index = Integer.parseInt(curPageView.getText().toString());
 				titleView.setText(voImage.getGallery().get((index - 1)).getText());
 

@@ -70,7 +70,7 @@ public class RegDetailActivity extends BaseDetailActivity
 
     private Dialog mProgressDialog;
 
-    private CommError sendBao;
+    private CommError signUpReply;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -255,20 +255,20 @@ public class RegDetailActivity extends BaseDetailActivity
                         if (mProgressDialog != null) {
                             mProgressDialog.dismiss();
                         }
-                        sendBao = gson.fromJson(t.toString(), CommError.class);
-                        if (sendBao != null) {
+                        signUpReply = gson.fromJson(t.toString(), CommError.class);
+                        if (signUpReply != null) {
                             // A failed sign-up with state 0 shows the first info_key error message
                             // if there is one. Any other reply shows the server's general message.
-                            if (sendBao.getState() == 0 && sendBao.getErrors() != null && sendBao.getErrors().getInfo_key() != null && sendBao.getErrors().getInfo_key().length!=0) {
-                                String meg = sendBao.getErrors().getInfo_key()[0];
+                            if (signUpReply.getState() == 0 && signUpReply.getErrors() != null && signUpReply.getErrors().getInfo_key() != null && signUpReply.getErrors().getInfo_key().length!=0) {
+                                String meg = signUpReply.getErrors().getInfo_key()[0];
                                 WarnUtils.toast(RegDetailActivity.this, meg);
                             }
                             else {
-                                WarnUtils.toast(RegDetailActivity.this, sendBao.getMessage());
+                                WarnUtils.toast(RegDetailActivity.this, signUpReply.getMessage());
                             }
                             // Only a successful sign-up adds one to the displayed count. voGlobal
                             // keeps the count from the server.
-                            if (sendBao.getState() == 1) {
+                            if (signUpReply.getState() == 1) {
                                 txtCount.setText("参与人数："+(voGlobal.getCount()+1));
                             }
                         }

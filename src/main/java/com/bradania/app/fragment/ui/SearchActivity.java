@@ -65,7 +65,7 @@ public class SearchActivity extends FinalActivity implements OnClickListener {
 	 */
 	protected void onStart() {
 		super.onStart();
-		keywords = Get();
+		keywords = getHistory();
 
 		keywordsFlow.setDuration(800l);
 		feedKeywordsFlow(keywordsFlow, keywords);
@@ -160,7 +160,7 @@ public class SearchActivity extends FinalActivity implements OnClickListener {
 		Bundle bundle = new Bundle();
 		// Saved before the results page starts, so the key is already in history when onStart runs
 		// on return.
-		Save(searchKey);
+		saveHistory(searchKey);
 		bundle.putString("searchKey", searchKey);
 		intent.putExtras(bundle);
 		startActivity(intent);
@@ -178,7 +178,7 @@ public class SearchActivity extends FinalActivity implements OnClickListener {
 		return flag;
 	}
 
-	private String[] Get() {
+	private String[] getHistory() {
 		String[] hisArrays;
 		SharedPreferences sp = getSharedPreferences("history_strs",
 				Context.MODE_PRIVATE);
@@ -194,7 +194,7 @@ public class SearchActivity extends FinalActivity implements OnClickListener {
 	 * exact duplicate is not stored again. A key containing a comma is read back as several
 	 * entries.
 	 */
-	private void Save(String key) {
+	private void saveHistory(String key) {
 
 		SharedPreferences sp = getSharedPreferences("history_strs",
 				Context.MODE_PRIVATE);

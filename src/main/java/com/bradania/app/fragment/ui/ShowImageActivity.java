@@ -28,7 +28,7 @@ import net.tsz.afinal.annotation.view.ViewInject;
 public class ShowImageActivity extends FinalActivity {
 
 	@ViewInject(id = R.id.img)
-	ImageView pager;
+	ImageView image;
 
 	@ViewInject(id = R.id.title)
 	TextView title_text;
@@ -82,8 +82,7 @@ public class ShowImageActivity extends FinalActivity {
 		photo_relativeLayout.setBackgroundColor(0x70000000);
 
 		Intent intent = this.getIntent();
-		int id = intent.getIntExtra("ID", 0);
-		count = id;
+		count = intent.getIntExtra("ID", 0);
 
 		// count comes from the "ID" extra (default 0) and indexes Bimp.bmp and Bimp.drr together,
 		// so both lists must hold an entry at that position.
@@ -93,7 +92,7 @@ public class ShowImageActivity extends FinalActivity {
 
 	// 初始化imageview控件
 	private void initListViews(Bitmap bm) {
-		pager.setImageBitmap(bm);
+		image.setImageBitmap(bm);
 	}
 
 	// 退出

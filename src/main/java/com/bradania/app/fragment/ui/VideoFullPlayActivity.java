@@ -312,8 +312,8 @@ public class VideoFullPlayActivity extends FinalActivity {
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// Matches UPDATE, sent by the hide task six seconds after the popups appear.
-			case 1:
+			// Sent by the hide task six seconds after the popups appear.
+			case UPDATE:
 				if (popControl != null && popControl.isShowing()
 						&& popTop != null && popTop.isShowing()) {
 					popControl.dismiss();

@@ -331,8 +331,8 @@ public class VoteDetailActivity extends FinalActivity {
 
     private void initTitleBar() {
         ImageView leftButton = (ImageView) findViewById(R.id.left_btn);
-        TextView _titleText = (TextView) findViewById(R.id.title);
-        _titleText.setText("投票");
+        TextView titleText = (TextView) findViewById(R.id.title);
+        titleText.setText("投票");
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
