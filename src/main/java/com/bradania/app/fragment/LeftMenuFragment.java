@@ -51,7 +51,7 @@ public class LeftMenuFragment extends ListFragment implements View.OnClickListen
 	private View mMenu;
 	private TextView cityTv, temperatureTv;
 	private RelativeLayout home_lay;
-	private SampleAdapter mAdapter = null;
+	private MenuAdapter mAdapter = null;
 	private HandApplication mApplication;// 应用实例
 	private ImageView weatherImg; // 天气图片
 	private Gson mGson;
@@ -118,7 +118,7 @@ public class LeftMenuFragment extends ListFragment implements View.OnClickListen
 	
 	private void initData(){
 		appConfigDao = SharePreferenceUtil.getConfig();
-		mAdapter = new SampleAdapter(getActivity());
+		mAdapter = new MenuAdapter(getActivity());
 		if(HandApplication.appConfigDao != null && HandApplication.appConfigDao.getListModules() != null 
 				&& HandApplication.appConfigDao.getListModules().size() > 0){
 			// Items are added in module order, so an adapter position is also the index into
@@ -182,8 +182,8 @@ public class LeftMenuFragment extends ListFragment implements View.OnClickListen
 		ActivityUtils.to(getActivity(), WebviewActivity.class, bundle);
 	}
 	
-	public class SampleAdapter extends ArrayAdapter<NavDrawerItem> {
-		public SampleAdapter(Context context) {
+	public class MenuAdapter extends ArrayAdapter<NavDrawerItem> {
+		public MenuAdapter(Context context) {
 			super(context, 0);
 		}
 

@@ -86,12 +86,12 @@ public class ShowImageActivity extends FinalActivity {
 
 		// count comes from the "ID" extra (default 0) and indexes Bimp.bmp and Bimp.drr together,
 		// so both lists must hold an entry at that position.
-		initListViews(Bimp.bmp.get(count));
+		showImage(Bimp.bmp.get(count));
 		photo_edt_desc.setText(Bimp.drr.get(count).imageDesc);
 	}
 
 	// 初始化imageview控件
-	private void initListViews(Bitmap bm) {
+	private void showImage(Bitmap bm) {
 		image.setImageBitmap(bm);
 	}
 

@@ -190,7 +190,7 @@ public class VideoFullPlayActivity extends FinalActivity {
 		progressBar.setVisibility(View.GONE);
 		vv_video.seekTo(msec);// 设置当前播放时间
 		seekBar.setMax(vv_video.getDuration());// 设置当前播放总进度
-		new Thread(r).start();
+		new Thread(progressUpdater).start();
 
 		vv_video.setOnCompletionListener(new OnCompletionListener() {
 
@@ -215,7 +215,7 @@ public class VideoFullPlayActivity extends FinalActivity {
 	}
 
 	// 定时更新进度条
-	final Runnable r = new Runnable() {
+	final Runnable progressUpdater = new Runnable() {
 
 		@Override
 		public void run() {
