@@ -60,50 +60,50 @@ public class AllMediaFragment extends Fragment {
 		btn_report.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v){			
-				toChange("连云港日报", "http://epaper.lyg01.net/lygrb/");
+				toWebview("连云港日报", "http://epaper.lyg01.net/lygrb/");
 			}
 		});
 		//连网
 		btn_lw.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v){			
-				toChange("连网", "http://www.lyg01.net/");
+				toWebview("连网", "http://www.lyg01.net/");
 			}
 		});
 		//微信
 		btn_weixin.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v){			
-				toChange("连云港发布微信 ", "http://weixin.sogou.com/gzh?openid=oIWsFt191gTPWulmZZh4L52wxO2c");
+				toWebview("连云港发布微信 ", "http://weixin.sogou.com/gzh?openid=oIWsFt191gTPWulmZZh4L52wxO2c");
 			}
 		});
 		//微博
 		btn_weibo.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v){			
-				toChange("连云港发布人民微博", "http://t.people.com.cn/lygfabu");
+				toWebview("连云港发布人民微博", "http://t.people.com.cn/lygfabu");
 			}
 		});
 		//新浪
 		btn_sina.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v){			
-				toChange("连云港发布新浪微博", "http://weibo.com/p/1001065303188384/home? from=page_100106&mod=TAB#place");
+				toWebview("连云港发布新浪微博", "http://weibo.com/p/1001065303188384/home? from=page_100106&mod=TAB#place");
 			}
 		});
 		//花果山
 		btn_hgsx.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v){			
-				toChange("花果山下论坛", "http://bbs.lyg01.net/");
+				toWebview("花果山下论坛", "http://bbs.lyg01.net/");
 			}
 		});
 	}
 	/**
 	 * Opens WebviewActivity with the page address under "url" and the heading under "title".
-	 * ServerFragment.toChange uses the same two keys.
+	 * ServerFragment.toWebview uses the same two keys.
 	 */
-	private void toChange(String title,String url){
+	private void toWebview(String title,String url){
 		Bundle bundle = new Bundle();
 		bundle.putString("url", url);
 		bundle.putString("title", title);

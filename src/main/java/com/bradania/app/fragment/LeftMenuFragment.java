@@ -148,7 +148,7 @@ public class LeftMenuFragment extends ListFragment implements View.OnClickListen
 				} else if (className.equals("onepage")) {
 					// An "onepage" module opens its plusdata link in WebviewActivity and returns
 					// before any fragment switch.
-					toChange(HandApplication.appConfigDao.getListModules().get(position).getTitle(), 
+					toWebview(HandApplication.appConfigDao.getListModules().get(position).getTitle(), 
 							HandApplication.appConfigDao.getListModules().get(position).getPlusdata().getLink());
 					return;
 				} else if (className.equals("video")) {
@@ -175,7 +175,7 @@ public class LeftMenuFragment extends ListFragment implements View.OnClickListen
 		}
 	}
 	
-	private void toChange(String title, String url){
+	private void toWebview(String title, String url){
 		Bundle bundle = new Bundle();
 		bundle.putString("url", url);
 		bundle.putString("title", title);

@@ -291,8 +291,8 @@ public class PictureFragment extends Fragment implements PullRefreshListView.OnR
 			columnTextView.setPadding(30, 0, 30, 0);
 			columnTextView.setId(i);
 
-			String key = channelList.get(i).getName();
-			columnTextView.setText(key);
+			String name = channelList.get(i).getName();
+			columnTextView.setText(name);
 
 			columnTextView.setTextColor(getResources().getColorStateList(
 					R.color.black));

@@ -97,51 +97,51 @@ public class ServerFragment extends Fragment implements OnItemClickListener {
 		// to 12 do nothing.
 		switch (position) {
 		case 0:
-			toChange("政务大厅","http://www.lyg.gov.cn/");
+			toWebview("政务大厅","http://www.lyg.gov.cn/");
 			break;
 		case 1:
-			toChange("影讯查询", "http://jhgjyc.com/");
+			toWebview("影讯查询", "http://jhgjyc.com/");
 			break;
 		case 2:
-			toChange("违章查询","http://www.lygjg.net/");
+			toWebview("违章查询","http://www.lygjg.net/");
 			break;
 		case 3:
-			toChange("快递查询","http://www.kiees.cn/");
+			toWebview("快递查询","http://www.kiees.cn/");
 			break;
 		case 4:
-			toChange("电费查询","http://www.95598.cn/person/index.shtml");
+			toWebview("电费查询","http://www.95598.cn/person/index.shtml");
 			break;
 		case 5:
-			toChange("公积金查询","http://search.lygzfgjj.com.cn/");
+			toWebview("公积金查询","http://search.lygzfgjj.com.cn/");
 			break;
 		case 6:
-			toChange("公共自行车布点", "http://www.lygct.cn/a/zixingchexiangmu/2014/0725/811.html");
+			toWebview("公共自行车布点", "http://www.lygct.cn/a/zixingchexiangmu/2014/0725/811.html");
 			break;
 		case 7:
-			toChange("连云港潮汐","http://www.lygmsa.gov.cn/col/col3280/index.html");
+			toWebview("连云港潮汐","http://www.lygmsa.gov.cn/col/col3280/index.html");
 			break;
 		case 8:
-			toChange("公交线路","http://www.lygbus.com.cn/");
+			toWebview("公交线路","http://www.lygbus.com.cn/");
 			break;
 		case 9:
-			toChange("班车时刻","http://www.smskb.com/qichezhan/Jiangsu/lianyungang_2.htm");
+			toWebview("班车时刻","http://www.smskb.com/qichezhan/Jiangsu/lianyungang_2.htm");
 			break;
 		case 10:
-			toChange("电信话费查询","http://www.189.cn");
+			toWebview("电信话费查询","http://www.189.cn");
 			break;
 		case 11:
-			toChange("移动话费查询","http://www.10086.cn/js/");
+			toWebview("移动话费查询","http://www.10086.cn/js/");
 			break;
 		case 12:
-			toChange("连云港航班","http://www.lygairport.com/plan.asp");
+			toWebview("连云港航班","http://www.lygairport.com/plan.asp");
 			break;
 		}
 	}
 	
 	/**
-	 * Uses the same "url" and "title" keys as AllMediaFragment.toChange.
+	 * Uses the same "url" and "title" keys as AllMediaFragment.toWebview.
 	 */
-	private void toChange(String title,String url){
+	private void toWebview(String title,String url){
 		Bundle bundle = new Bundle();
 		bundle.putString("url", url);
 		bundle.putString("title", title);
