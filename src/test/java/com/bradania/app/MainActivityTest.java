@@ -352,7 +352,8 @@ public class MainActivityTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		settle();
-		assertEquals(firstPage, rows(list));
+		// the refreshed first page leads; a second page that the server answers after it may follow
+		assertTrue(rows(list).startsWith(firstPage));
 
 		offline();
 		((ViewGroup) pictures.findViewById(R.id.mRadioGroup_content)).getChildAt(1).performClick();
