@@ -538,7 +538,7 @@ public class ArticleFragment extends Fragment implements OnRefreshListener,
             ((ViewPager) container).removeView(view);
             ((ViewPager) container).addView(view);
             // 处理图片重复加载的异常 end
-            return imagePageViews.get(position % imagePageViews.size());
+            return view;
         }
     }
 
@@ -755,8 +755,8 @@ public class ArticleFragment extends Fragment implements OnRefreshListener,
 
     protected void updateLb()
     {
-        // The carousel header is added to the list only once. headerAdded also tells onItemClick that
-        // one more header now sits before the articles.
+        // The carousel header is added to the list only once. headerAdded also tells onItemClick
+        // that one more header now sits before the articles.
         if (!headerAdded)
         {
             listView.addHeaderView(LayoutInflater.from(getActivity()).inflate(

@@ -221,7 +221,7 @@ public class HomeFragment extends Fragment implements PullRefreshListView.OnRefr
 			View view = imagePageViews.get(position % imagePageViews.size());
 			((ViewPager) container).removeView(view);
 			((ViewPager) container).addView(view);
-			return imagePageViews.get(position % imagePageViews.size());
+			return view;
 		}
 
 		@Override
